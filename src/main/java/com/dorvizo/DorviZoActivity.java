@@ -36,7 +36,7 @@ import com.dorvizo.core.VibrationHelper;
 import com.dorvizo.core.gl.AnimationTiming;
 import com.dorvizo.core.gl.GLGraphicView;
 import com.dorvizo.core.gl.GLRenderer;
-import com.dorvizo.core.gl.GlRenderer;
+import com.dorvizo.core.gl.TextureLoader;
 import com.dorvizo.core.gl.IdleScene;
 import com.dorvizo.core.Ball;
 import com.dorvizo.core.EffectSettings;
@@ -194,13 +194,13 @@ public class DorviZoActivity extends AppCompatActivity implements Handler.Callba
 		// update text
 		switch (DisplayConfig.glowEnd) {
 			case 0:
-				getSupportActionBar().a(R.string.force_fields_mode);
+				getSupportActionBar().setTitle(R.string.force_fields_mode);
 				break;
 			case 1:
-				getSupportActionBar().a(R.string.particles_mode);
+				getSupportActionBar().setTitle(R.string.particles_mode);
 				break;
 			case 2:
-				getSupportActionBar().a(R.string.rubber_band_mode);
+				getSupportActionBar().setTitle(R.string.rubber_band_mode);
 				break;
 		}
 	}
@@ -340,8 +340,8 @@ public class DorviZoActivity extends AppCompatActivity implements Handler.Callba
 		DisplayConfig.ringSize = windowSize.x;
 		DisplayConfig.ringWidth = windowSize.y;
 		
-		getSupportActionBar().a(false);
-		getSupportActionBar().a(R.string.force_fields_mode);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setTitle(R.string.force_fields_mode);
 
 		getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -422,7 +422,7 @@ public class DorviZoActivity extends AppCompatActivity implements Handler.Callba
         // Stops accelerometer events from reaching the view being torn down.
         sensorManager.unregisterListener(glView);
         VibrationHelper.getInstance().release();
-        GlRenderer.release();
+        TextureLoader.release();
     }
 	
 	@Override

@@ -11,7 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.dorvizo.core.gl.GlRenderer;
+import com.dorvizo.core.gl.TextureLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,14 +58,14 @@ public class SaveBackgroundTask extends AsyncTask<Void, Void, Boolean> {
             Matrix matrix = new Matrix();
             matrix.postScale(scaleX, scaleY);
 
-            GlRenderer renderer = GlRenderer.getInstance();
+            TextureLoader renderer = TextureLoader.getInstance();
             Bitmap bm = Bitmap.createBitmap(bitmap, 0, 0, bw_saved, bh_saved, matrix, true);
-            renderer.setBackground(bm);
+            renderer.setBitmap(bm);
 
             bitmap.recycle();
 
             // saving result as file
-            bm = renderer.getBackground();
+            bm = renderer.getBitmap();
             FileOutputStream output = new FileOutputStream(DisplayConfig.getFilesFile(activity));
             bm.compress(Bitmap.CompressFormat.PNG, 90, output);
             output.close();

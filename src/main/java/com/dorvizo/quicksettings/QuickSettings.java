@@ -23,11 +23,11 @@ import com.dorvizo.core.DisplayConfig;
 import com.dorvizo.core.ShapeIcons;
 import com.dorvizo.core.colorpicker.ColorPickerDialog;
 import com.dorvizo.core.colorpicker.ColorPickerDialog.OnColorChangeListener;
-import com.dorvizo.core.Simulation;
+import com.dorvizo.core.EffectSettings;
 import com.dorvizo.core.gl.FrameStats;
-import com.dorvizo.widgets.ColorIcon;
-import com.dorvizo.widgets.FadeSpeedIcon;
-import com.dorvizo.widgets.TraceLengthIcon;
+import com.dorvizo.widgets.DotCloudDrawable;
+import com.dorvizo.widgets.ToggleIconDrawable;
+import com.dorvizo.widgets.TrailDrawable;
 
 /**
  * A panel of quick toggles that write to the default SharedPreferences. DisplayConfig.glowEnd
@@ -132,24 +132,24 @@ public class QuickSettings extends LinearLayout implements Handler.Callback,
 	private void refreshIcons() {
 		View rangeItem = subContainer.findViewById(R.id.quick_settings_range);
 		if (rangeItem != null) {
-			((QuickSettingsItem) rangeItem).setIcon(iconFactory.getDrawable(Simulation.drawRadius ? ShapeIcons.Shape.SHOCKWAVE : ShapeIcons.Shape.SHOCKWAVE_OFF));
+			((QuickSettingsItem) rangeItem).setIcon(iconFactory.getDrawable(EffectSettings.drawRadius ? ShapeIcons.Shape.SHOCKWAVE : ShapeIcons.Shape.SHOCKWAVE_OFF));
 		}
 		View shapeItem = subContainer.findViewById(R.id.quick_settings_shape);
 		if (shapeItem != null) {
 			((QuickSettingsItem) shapeItem).setIcon(iconFactory
-					.getDrawable(Simulation.shape));
+					.getDrawable(EffectSettings.shape));
 		}
 		View ffColorItem = subContainer
 				.findViewById(R.id.quick_settings_ff_color);
 		if (ffColorItem != null) {
-			((QuickSettingsItem) ffColorItem).setIcon(new ColorIcon(prefs.getInt("ff_color",
+			((QuickSettingsItem) ffColorItem).setIcon(new ToggleIconDrawable(prefs.getInt("ff_color",
 					Color.BLUE), prefs.getBoolean("ff_app_CB", false)));
 			ffColorItem.invalidate();
 		}
 		View particlesColorItem = subContainer
 				.findViewById(R.id.quick_settings_particles_color);
 		if (particlesColorItem != null) {
-			((QuickSettingsItem) particlesColorItem).setIcon(new ColorIcon(prefs.getInt(
+			((QuickSettingsItem) particlesColorItem).setIcon(new ToggleIconDrawable(prefs.getInt(
 					"particle_color", Color.BLUE), prefs.getBoolean("colored_particles_CB", false)));
 			particlesColorItem.invalidate();
 		}
@@ -157,7 +157,7 @@ public class QuickSettings extends LinearLayout implements Handler.Callback,
 				.findViewById(R.id.quick_settings_particles_trace_length);
 		if (particlesTraceLengthItem != null) {
 			int traceLength = prefs.getInt("particle_traces", 25);
-			((QuickSettingsItem) particlesTraceLengthItem).setIcon(new TraceLengthIcon(traceLength));
+			((QuickSettingsItem) particlesTraceLengthItem).setIcon(new TrailDrawable(traceLength));
 			((QuickSettingsItem) particlesTraceLengthItem).setAnimatedProgress(traceLength);
 			particlesTraceLengthItem.invalidate();
 		}
@@ -165,7 +165,7 @@ public class QuickSettings extends LinearLayout implements Handler.Callback,
 				.findViewById(R.id.quick_settings_particles_fade_speed);
 		if (particlesFadeSpeed != null) {
 			float fadeSpeed = prefs.getFloat("fade_particles_SB_percentage", 0.2f);
-			((QuickSettingsItem) particlesFadeSpeed).setIcon(new FadeSpeedIcon(fadeSpeed));
+			((QuickSettingsItem) particlesFadeSpeed).setIcon(new DotCloudDrawable(fadeSpeed));
 			((QuickSettingsItem) particlesFadeSpeed).setAnimatedProgress((int) (fadeSpeed * 100));
 			particlesFadeSpeed.invalidate();
 		}
@@ -260,6 +260,9 @@ public class QuickSettings extends LinearLayout implements Handler.Callback,
 		case R.id.quick_settings_help:
 			helpExpanded = !helpExpanded;
 			refreshItems(true);
+			// opening the labels starts the FPS readout on the help label
+			if (helpExpanded)
+				handler.sendEmptyMessage(0);
 			refreshIcons();
 			return;
 		case R.id.quick_settings_particles_interaction:
@@ -336,13 +339,13 @@ public class QuickSettings extends LinearLayout implements Handler.Callback,
 			refreshIcons();
 			return;
 		case R.id.quick_settings_range:
-			// Toggles from Simulation.drawRadius, not from the stored preference.
-			editor = prefs.edit().putBoolean("drawradius_ff_CB", !Simulation.drawRadius);
+			// Toggles from EffectSettings.drawRadius, not from the stored preference.
+			editor = prefs.edit().putBoolean("drawradius_ff_CB", !EffectSettings.drawRadius);
 			editor.apply();
 			break;
 		case R.id.quick_settings_shape:
 			// Shape values wrap through 0–8, so 8 becomes 0. The value is stored as a string.
-			editor = prefs.edit().putString("ff_shape_SB", "" + (Simulation.shape.getValue() + 1) % 9);
+			editor = prefs.edit().putString("ff_shape_SB", "" + (EffectSettings.shape.getValue() + 1) % 9);
 			editor.apply();
 			break;
 		}

@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
 import com.dorvizo.core.DisplayConfig;
-import com.dorvizo.core.Simulation;
+import com.dorvizo.core.ParticleFade;
 
 import java.util.Random;
 
@@ -57,7 +57,7 @@ public class DotCloudDrawable extends Drawable {
             // here.
             int x = (int)(r.width() / 2 + random.nextGaussian() * (r.width()/2));
             int y = (int)(r.height()/ 2 + random.nextGaussian() * (r.height()/2));
-            float dist = Simulation.ParticleFade.distance(x,y,r.width()/2,r.height()/2);
+            float dist = ParticleFade.distance(x,y,r.width()/2,r.height()/2);
             // Alpha falls linearly with dist and is clamped at 0. At fraction 1 every dot is fully
             // opaque. At fraction 0 alpha reaches zero once dist is 0.8 times r's width.
             float alpha = Math.max(0f,255f - 255f * 2.5f * (1 - fraction) * (dist / (2*r.width())));

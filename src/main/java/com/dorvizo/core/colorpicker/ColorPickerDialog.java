@@ -21,7 +21,7 @@ import com.dorvizo.core.ResourceIds;
  */
 public class ColorPickerDialog extends DialogFragment  {
     public interface OnColorChangeListener {
-        public abstract void onColorSelected(int color);
+        public abstract void onColorChanged(int color);
     }
 
     /**
@@ -67,13 +67,13 @@ public class ColorPickerDialog extends DialogFragment  {
         checkBox.setVisibility(View.VISIBLE);
         checkBox.setText(labelRes);
 
-        boolean state = PreferenceManager.getDefaultSharedPreferences(m()).getBoolean(key, false);
+        boolean state = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(key, false);
         checkBox.setChecked(state);
 
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
-                PreferenceManager.getDefaultSharedPreferences(m()).edit().putBoolean(key, checked).commit();
+                PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putBoolean(key, checked).commit();
                 if (picker != null) {
                     picker.setEnabled(checked);
                 }
@@ -93,21 +93,21 @@ public class ColorPickerDialog extends DialogFragment  {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final Dialog dialog = new Dialog( this.m() );
+        final Dialog dialog = new Dialog( this.getActivity() );
         dialog.getWindow().requestFeature( Window.FEATURE_NO_TITLE );
 
-        // Forwards the selection and then calls c(). colorListener must be set before a color can
+        // Forwards the selection and then calls dismiss(). colorListener must be set before a color can
         // be picked.
         OnColorChangeListener listener = new OnColorChangeListener() {
             @Override
-            public void onColorSelected(int color) {
-                colorListener.onColorSelected(color);
-                c();
+            public void onColorChanged(int color) {
+                colorListener.onColorChanged(color);
+                dismiss();
             }
         };
 
         // default layout
-        ViewGroup layout = (ViewGroup) LayoutInflater.from( this.m() ).inflate(ResourceIds.LayoutRes.color_picker_dialog, null);
+        ViewGroup layout = (ViewGroup) LayoutInflater.from( this.getActivity() ).inflate(ResourceIds.LayoutRes.color_picker_dialog, null);
 
         // custom title
         if (titleRes == -1) {

@@ -85,9 +85,9 @@ public class BallScene extends GLScene {
             if (GLRenderer.timeScale <= 0)
                 return;
 
-            // e.g. elapsedTicks 100 with timeScale 0.5 gives stepSize 200. draw shows the glow
+            // e.g. traces 100 with timeScale 0.5 gives stepSize 200. draw shows the glow
             // only when stepSize is above 4.
-            Ball.stepSize = (int) (Ball.elapsedTicks / GLRenderer.timeScale);
+            Ball.stepSize = (int) (Ball.traces / GLRenderer.timeScale);
 
             // At timeScale 1 the phase climbs 0.015 per update from -1.5 to 1, so one cycle takes
             // about 167 updates.
@@ -342,9 +342,9 @@ public class BallScene extends GLScene {
 
     public void resetBalls() {
         synchronized (balls) {
-            // Balls are reset only while elapsedTicks is 0, but colorBuffer is always dropped so
+            // Balls are reset only while traces is 0, but colorBuffer is always dropped so
             // that draw rebuilds it.
-            if (Ball.elapsedTicks == 0) {
+            if (Ball.traces == 0) {
                 for (Ball ball : balls) {
                     ball.reset();
                 }

@@ -1,10 +1,24 @@
 package com.dorvizo.core.gl;
 
 /**
- * Only frameCounter is public. The history holds a fixed 40 entries.
+ * frameCounter holds the frames drawn per second over the last 40 frames. The history holds a
+ * fixed 40 entries.
  */
 public class FrameStats {
     private static int frameHistoryLength = 40;
     private static long[] frameHistory = new long[frameHistoryLength];
     public static long frameCounter;
+    private static int frameIndex;
+
+    /**
+     * Called by the renderer for each frame drawn, with the time in ms.
+     */
+    public static void frameDrawn(long now) {
+        // the entry overwritten is the time of the frame drawn 40 frames ago
+        long oldest = frameHistory[frameIndex];
+        frameHistory[frameIndex] = now;
+        frameIndex = (frameIndex + 1) % frameHistoryLength;
+        if (oldest > 0 && now > oldest)
+            frameCounter = frameHistoryLength * 1000L / (now - oldest);
+    }
 }

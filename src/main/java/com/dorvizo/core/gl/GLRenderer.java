@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 
 import com.dorvizo.core.DisplayConfig;
+import com.dorvizo.core.ParticleFade;
 import com.dorvizo.core.ResourceIds;
 
 import java.io.FileInputStream;
@@ -281,6 +282,7 @@ public class GLRenderer implements GLSurfaceView.Renderer, Runnable {
 
         // draw animation
         currentScene.draw(gl10);
+        FrameStats.frameDrawn(SystemClock.uptimeMillis());
     }
 
     @Override
@@ -343,6 +345,7 @@ public class GLRenderer implements GLSurfaceView.Renderer, Runnable {
         gl10.glDisable(GL10.GL_LIGHTING);
         gl10.glEnable(GL10.GL_BLEND);
         gl10.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+        gl10.glLineWidth(ParticleFade.lineWidth);
         initTextures(gl10);
     }
 
