@@ -1,0 +1,90 @@
+package com.dorvizo.core.gl;
+
+import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.dorvizo.DorviZoActivity;
+import com.dorvizo.R;
+import com.dorvizo.stubs.RecordingGL10;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app as a device would, with its surface made by a GL10 stand-in. The animation
+ * thread is stopped (on this host it would race the clock), so a test steps the scenes itself.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected ActivityController<DorviZoActivity> controller;
+    protected DorviZoActivity activity;
+    protected GLGraphicView glView;
+    protected GLRenderer renderer;
+    protected SharedPreferences prefs;
+
+    @Before
+    public void startApp() throws InterruptedException {
+        controller = Robolectric.buildActivity(DorviZoActivity.class).setup();
+        activity = controller.get();
+        glView = activity.findViewById(R.id.glgraphicview);
+        renderer = glView.getRenderer();
+        prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        stopAnimation();
+        drawFrame();
+    }
+
+    @After
+    public void closeApp() {
+        if (!activity.isDestroyed())
+            controller.pause().stop().destroy();
+        GLGraphicView.touchDown = false;
+    }
+
+    protected void stopAnimation() throws InterruptedException {
+        renderer.stopThread();
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getName().equals("AnimationThread"))
+                thread.join(5000);
+    }
+
+    /**
+     * A new surface of the view's size and one frame drawn on it.
+     */
+    protected RecordingGL10 drawFrame() {
+        RecordingGL10 recorder = new RecordingGL10();
+        renderer.onSurfaceCreated(recorder.gl, null);
+        renderer.onSurfaceChanged(recorder.gl, glView.getWidth(), glView.getHeight());
+        renderer.onDrawFrame(recorder.gl);
+        return recorder;
+    }
+
+    protected void touch(int action, float x, float y) {
+        glView.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
+        idle(0);
+    }
+
+    protected void click(int id) {
+        activity.findViewById(id).performClick();
+        idle(0);
+    }
+
+    protected void idle(long millis) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected <T extends View> T view(int id) {
+        return activity.findViewById(id);
+    }
+}
