@@ -3,11 +3,14 @@ package com.dorvizo.core.gl;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupMenu;
 
 import com.dorvizo.DorviZoActivity;
 import com.dorvizo.R;
+import com.dorvizo.core.DisplayConfig;
 import com.dorvizo.stubs.RecordingGL10;
 
 import org.junit.After;
@@ -78,6 +81,20 @@ public abstract class AppTest {
     protected void click(int id) {
         activity.findViewById(id).performClick();
         idle(0);
+    }
+
+    /**
+     * Clicks the panel's mode item until the given mode (DisplayConfig.glowEnd) is on.
+     */
+    protected void switchMode(int mode) {
+        while (DisplayConfig.glowEnd != mode)
+            click(R.id.quick_settings_mode);
+    }
+
+    protected void selectMenuItem(int id) {
+        Menu menu = new PopupMenu(activity, glView).getMenu();
+        activity.onCreateOptionsMenu(menu);
+        activity.onOptionsItemSelected(menu.findItem(id));
     }
 
     protected void idle(long millis) {
