@@ -350,6 +350,9 @@ public class DorviZoActivity extends AppCompatActivity implements Handler.Callba
 		sensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
 		VibrationHelper.getInstance().setVibrator((Vibrator)getSystemService(VIBRATOR_SERVICE));
 		
+		// set starting mode (force fields) before the quick settings panel builds its items
+		DisplayConfig.glowEnd = 0;
+
 		// Views exist only after this, so every findViewById call has to follow it.
 		setContentView(R.layout.main);
 
@@ -392,9 +395,6 @@ public class DorviZoActivity extends AppCompatActivity implements Handler.Callba
 		// Runs after glView and sensorManager are assigned, since loadPreferences uses both.
 		loadPreferences();
 		showFirstRunDialog();
-		
-		// set starting mode (force fields)
-		DisplayConfig.glowEnd = 0;
 
 		updateModeTitle();
 		glView.restartScene();

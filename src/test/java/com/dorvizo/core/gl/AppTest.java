@@ -2,15 +2,20 @@ package com.dorvizo.core.gl;
 
 import android.content.SharedPreferences;
 import android.os.SystemClock;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
+import android.preference.PreferenceScreen;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.PopupMenu;
 
 import com.dorvizo.DorviZoActivity;
 import com.dorvizo.R;
 import com.dorvizo.core.DisplayConfig;
+import com.dorvizo.core.settings.DorviZoPreferencesActivity;
 import com.dorvizo.stubs.RecordingGL10;
 
 import org.junit.After;
@@ -19,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
@@ -36,6 +42,9 @@ public abstract class AppTest {
     protected GLGraphicView glView;
     protected GLRenderer renderer;
     protected SharedPreferences prefs;
+    protected ShadowActivity.IntentForResult settingsRequest;
+    protected DorviZoPreferencesActivity settings;
+    protected PreferenceScreen settingsScreen;
 
     @Before
     public void startApp() throws InterruptedException {
@@ -101,7 +110,37 @@ public abstract class AppTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    protected GLScene currentScene() {
+        return renderer.currentScene;
+    }
+
     protected <T extends View> T view(int id) {
         return activity.findViewById(id);
+    }
+
+    /**
+     * Opens the settings screen from the options menu; the request stays in settingsRequest.
+     */
+    protected void openSettings() {
+        selectMenuItem(R.id.menu_preferences);
+        settingsRequest = shadowOf(activity).getNextStartedActivityForResult();
+        settings = Robolectric.buildActivity(DorviZoPreferencesActivity.class, settingsRequest.intent).setup().get();
+        settingsScreen = ((PreferenceFragment) settings.getFragmentManager()
+                .findFragmentById(android.R.id.content)).getPreferenceScreen();
+    }
+
+    /**
+     * Clicks the preference of the given key in the settings screen, as its list does.
+     */
+    protected Preference clickPreference(String key) {
+        ListAdapter adapter = settingsScreen.getRootAdapter();
+        for (int position = 0; position < adapter.getCount(); position++) {
+            if (adapter.getItem(position) == settingsScreen.findPreference(key)) {
+                settingsScreen.onItemClick(null, null, position, 0);
+                idle(0);
+                return settingsScreen.findPreference(key);
+            }
+        }
+        throw new AssertionError("no preference " + key);
     }
 }
