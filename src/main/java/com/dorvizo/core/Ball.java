@@ -66,14 +66,6 @@ public class Ball {
         this.vy = vy;
     }
 
-    public float getX() {
-        return x;
-    }
-
-    public float getY() {
-        return y;
-    }
-
     /**
      * Accelerates toward (tx, ty) for tpf ms. While EffectSettings.radiusEnabled, a field pulls
      * only within DisplayConfig.maxRadius.

@@ -1,6 +1,7 @@
 package com.dorvizo.core.gl;
 
 import android.content.SharedPreferences;
+import android.graphics.PointF;
 import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -14,6 +15,7 @@ import android.widget.PopupMenu;
 
 import com.dorvizo.DorviZoActivity;
 import com.dorvizo.R;
+import com.dorvizo.core.Ball;
 import com.dorvizo.core.DisplayConfig;
 import com.dorvizo.core.settings.DorviZoPreferencesActivity;
 import com.dorvizo.stubs.RecordingGL10;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.nio.FloatBuffer;
 import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
@@ -112,6 +115,14 @@ public abstract class AppTest {
 
     protected GLScene currentScene() {
         return renderer.currentScene;
+    }
+
+    /**
+     * Where a ball is: the head of its trail.
+     */
+    protected static PointF position(Ball ball) {
+        FloatBuffer vertices = ball.fillVertices(GLBuffers.create(new float[ball.vertexCount() * 2]));
+        return new PointF(vertices.get(0), vertices.get(1));
     }
 
     protected <T extends View> T view(int id) {

@@ -129,14 +129,14 @@ public class ForceFieldsTest extends AppTest {
             settings("radius_CB", radius, "particles_interaction", "0");
             var balls = scene(true, 200, 100, 100, 300);
             renderer.ballScene.update(16);
-            assertTrue(balls.get(0).getX() < 200);
-            assertEquals(!radius, balls.get(1).getY() < 300);
+            assertTrue(position(balls.get(0)).x < 200);
+            assertEquals(!radius, position(balls.get(1)).y < 300);
         }
         for (String interaction : new String[]{"1", "-1", "0"}) {
             settings("particles_interaction", interaction);
             var balls = scene(false, 100, 300, 140, 300);
             renderer.ballScene.update(16);
-            assertEquals(-Integer.parseInt(interaction), Math.signum(balls.get(1).getX() - balls.get(0).getX() - 40), 0);
+            assertEquals(-Integer.parseInt(interaction), Math.signum(position(balls.get(1)).x - position(balls.get(0)).x - 40), 0);
         }
     }
 
@@ -176,7 +176,7 @@ public class ForceFieldsTest extends AppTest {
             stopAnimation();
             Ball ball = scene(false, 150, 150).get(0);
             renderer.ballScene.update(16);
-            assertEquals(gravity, ball.getX() < 150);
+            assertEquals(gravity, position(ball).x < 150);
         }
     }
 

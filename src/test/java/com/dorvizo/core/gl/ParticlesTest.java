@@ -31,7 +31,7 @@ public class ParticlesTest extends AppTest {
         scene.update(16);
         assertEquals(2, scene.balls.size());
         Ball first = scene.balls.get(0), second = scene.balls.get(1);
-        assertNotEquals(100, first.getX(), 0.01f);
+        assertNotEquals(100, position(first).x, 0.01f);
 
         // attract, the default: two balls at rest draw together
         first.setVelocity(0, 0);
@@ -40,7 +40,7 @@ public class ParticlesTest extends AppTest {
         second.setPosition(140, 200);
         touch(MotionEvent.ACTION_UP, 100, 200);
         scene.update(16);
-        assertTrue(ParticleFade.distance(first.getX(), first.getY(), second.getX(), second.getY()) < 40);
+        assertTrue(ParticleFade.distance(position(first).x, position(first).y, position(second).x, position(second).y) < 40);
 
         scene.update(AnimationTiming.duration - 33);
         assertEquals(2, scene.balls.size());
