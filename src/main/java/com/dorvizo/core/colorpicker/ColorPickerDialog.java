@@ -96,8 +96,8 @@ public class ColorPickerDialog extends DialogFragment  {
         final Dialog dialog = new Dialog( this.getActivity() );
         dialog.getWindow().requestFeature( Window.FEATURE_NO_TITLE );
 
-        // Forwards the selection and then calls dismiss(). colorListener must be set before a color can
-        // be picked.
+        // Forwards the selection and then calls dismiss(). colorListener must be set before a color
+        // can be picked.
         OnColorChangeListener listener = new OnColorChangeListener() {
             @Override
             public void onColorChanged(int color) {
