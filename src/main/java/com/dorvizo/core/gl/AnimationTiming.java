@@ -29,12 +29,15 @@ public class AnimationTiming extends BallScene {
         long age;
     }
 
+    /**
+     * Ages the balls and drops those past duration, emits one at the finger, then moves them as
+     * BallScene does (there are no force fields here). A frozen scene emits none.
+     */
     @Override
     public void update(long tpf) {
         synchronized (balls) {
             if (GLRenderer.timeScale <= 0)
                 return;
-            Ball.stepSize = (int) (Ball.traces / GLRenderer.timeScale);
 
             for (Iterator<Ball> it = balls.iterator(); it.hasNext(); ) {
                 Particle particle = (Particle) it.next();
@@ -51,8 +54,7 @@ public class AnimationTiming extends BallScene {
                 balls.add(particle);
             }
 
-            for (Ball ball : balls)
-                ball.update(tpf, balls);
+            super.update(tpf);
         }
     }
 
