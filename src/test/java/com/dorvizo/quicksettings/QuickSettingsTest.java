@@ -58,6 +58,12 @@ public class QuickSettingsTest extends AppTest {
         return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
+    private void assertBoxes(String tag, int secondary) {
+        Dialog dialog = dialog(tag);
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.color_picker_dialog_checkbox).getVisibility());
+        assertEquals(secondary, dialog.findViewById(R.id.color_picker_dialog_checkbox_secondary).getVisibility());
+    }
+
     private void drawFrames(int count, long interval) {
         RecordingGL10 recorder = new RecordingGL10();
         for (int i = 0; i < count; i++) {
@@ -150,9 +156,7 @@ public class QuickSettingsTest extends AppTest {
             assertEquals((shape + i) % 9, EffectSettings.shape.getValue());
         }
         click(R.id.quick_settings_ff_color);
-        Dialog dialog = dialog("ffdialog");
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.color_picker_dialog_checkbox).getVisibility());
-        assertEquals(View.GONE, dialog.findViewById(R.id.color_picker_dialog_checkbox_secondary).getVisibility());
+        assertBoxes("ffdialog", View.GONE);
     }
 
     @Test
@@ -176,9 +180,7 @@ public class QuickSettingsTest extends AppTest {
             assertEquals((int) (fade * 100), ring(R.id.quick_settings_particles_fade_speed));
         }
         click(R.id.quick_settings_particles_color);
-        Dialog dialog = dialog("particlesdialog");
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.color_picker_dialog_checkbox).getVisibility());
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.color_picker_dialog_checkbox_secondary).getVisibility());
+        assertBoxes("particlesdialog", View.VISIBLE);
     }
 
     @Test

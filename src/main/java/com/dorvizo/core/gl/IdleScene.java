@@ -1,7 +1,6 @@
 package com.dorvizo.core.gl;
 
 import com.dorvizo.core.DisplayConfig;
-import com.dorvizo.core.ParticleFade;
 
 import java.nio.FloatBuffer;
 
@@ -146,7 +145,6 @@ public class IdleScene extends GLScene {
         gl10.glDisable(GL10.GL_TEXTURE_2D);
         gl10.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
         gl10.glColor4f(1, 1, 1, 1);
-        gl10.glLineWidth(ParticleFade.lineWidth);
 
         gl10.glVertexPointer(2, GL10.GL_FLOAT, 0, vertexBuffer);
         gl10.glDrawArrays(GL10.GL_LINE_STRIP, 0, POINTS);
