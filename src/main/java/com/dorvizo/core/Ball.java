@@ -90,14 +90,17 @@ public class Ball {
 
     /**
      * One step of tpf ms: the other balls attract (DisplayConfig.glowStart 1), repel (-1) or
-     * leave it alone (0), the tilt pulls while the gravity sensor is on, then it moves, bounces at
-     * the edges (pushed out by DisplayConfig.minRadius) and records its trail.
+     * leave it alone (0), the tilt pulls while the gravity sensor is on, then it bounces at the
+     * edges (pushed out by DisplayConfig.minRadius), moves and records its trail.
      */
     public void update(long tpf, List<? extends Ball> balls) {
         if (DisplayConfig.glowStart != 0) {
-            for (Ball other : balls) {
-                if (other != this)
-                    pull(other.x, other.y, DisplayConfig.glowStart * Ball.strength, tpf);
+            // Each pair pulls both ways once, before either ball moves (the balls before this one
+            // have pulled it already), so the pulls stay equal and opposite and add no speed.
+            for (int i = balls.indexOf(this) + 1; i < balls.size(); i++) {
+                Ball other = balls.get(i);
+                pull(other.x, other.y, DisplayConfig.glowStart * Ball.strength, tpf);
+                other.pull(x, y, DisplayConfig.glowStart * Ball.strength, tpf);
             }
         }
         if (DisplayConfig.vibrating) {
@@ -106,9 +109,8 @@ public class Ball {
             vy += GLGraphicView.tiltOffset[1];
         }
 
-        x += vx * tpf;
-        y += vy * tpf;
-
+        // A ball past an edge turns after this step's pulls, before it moves: turned after the
+        // move, it would carry a pull's gain out of every bounce.
         float min = -DisplayConfig.minRadius;
         float maxX = DisplayConfig.ringCount + DisplayConfig.minRadius;
         float maxY = DisplayConfig.ringGap + DisplayConfig.minRadius;
@@ -116,6 +118,9 @@ public class Ball {
             vx = -vx;
         if ((y < min && vy < 0) || (y > maxY && vy > 0))
             vy = -vy;
+
+        x += vx * tpf;
+        y += vy * tpf;
 
         recordTrail();
     }

@@ -1,6 +1,7 @@
 package com.dorvizo.core.gl;
 
 import android.app.AlertDialog;
+import android.graphics.PointF;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Vibrator;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import static android.content.DialogInterface.*;
@@ -138,6 +140,45 @@ public class ForceFieldsTest extends AppTest {
             renderer.ballScene.update(16);
             assertEquals(-Integer.parseInt(interaction), Math.signum(position(balls.get(1)).x - position(balls.get(0)).x - 40), 0);
         }
+    }
+
+    /** The fastest ball's speed in px/ms over these frames of 16 ms. */
+    private static float fastest(BallScene scene, int frames) {
+        float fastest = 0;
+        for (int i = 0; i < frames; i++) {
+            var before = new ArrayList<PointF>();
+            for (Ball ball : scene.balls)
+                before.add(position(ball));
+            scene.update(16);
+            for (int k = 0; k < before.size(); k++) {
+                PointF from = before.get(k), to = position(scene.balls.get(k));
+                fastest = Math.max(fastest, (float) Math.hypot(to.x - from.x, to.y - from.y) / 16);
+            }
+        }
+        return fastest;
+    }
+
+    /**
+     * Each preset of restart, its first and last minute of an hour of 16 ms frames: the fastest
+     * ball keeps about its starting speed, under 1 px/ms a scale, and a scene that moves goes on.
+     */
+    @Test
+    public void presetsKeepTheirSpeedsForAnHour() {
+        BallScene scene = renderer.ballScene;
+        var presets = new HashSet<String>();
+        for (int i = 0; i < 200; i++) {
+            scene.restart();
+            scene.update(16);
+            if (!presets.add(scene.targets.size() + " " + position(scene.balls.get(0))))
+                continue;
+            float start = fastest(scene, 3750);
+            for (int frame = 2 * 3750; frame < 225000; frame++)
+                scene.update(16);
+            float end = fastest(scene, 3750);
+            assertTrue(end < scale && end <= 2 * start);
+            assertEquals(start > 0, end > 0.05f);
+        }
+        assertEquals(5, presets.size());
     }
 
     @Test
