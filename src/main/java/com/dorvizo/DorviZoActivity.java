@@ -468,6 +468,8 @@ public class DorviZoActivity extends AppCompatActivity implements Handler.Callba
         super.onPause();
 
         glView.onPause();
+        // no accelerometer events while in the background; onResume registers again
+        sensorManager.unregisterListener(glView);
     }
 
     @Override
@@ -513,6 +515,10 @@ public class DorviZoActivity extends AppCompatActivity implements Handler.Callba
 		super.onResume();
 		
 		glView.onResume();
+		if (DisplayConfig.vibrating) {
+			sensorManager.registerListener(glView,
+					sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
+		}
 	}
 
     @Override

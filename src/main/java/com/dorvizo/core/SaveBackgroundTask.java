@@ -62,13 +62,15 @@ public class SaveBackgroundTask extends AsyncTask<Void, Void, Boolean> {
             Bitmap bm = Bitmap.createBitmap(bitmap, 0, 0, bw_saved, bh_saved, matrix, true);
             renderer.setBitmap(bm);
 
-            bitmap.recycle();
+            // a 1024x1024 image comes back as the same bitmap, which the renderer now holds
+            if (bm != bitmap)
+                bitmap.recycle();
 
             // saving result as file
             bm = renderer.getBitmap();
-            FileOutputStream output = new FileOutputStream(DisplayConfig.getFilesFile(activity));
-            bm.compress(Bitmap.CompressFormat.PNG, 90, output);
-            output.close();
+            try (FileOutputStream output = new FileOutputStream(DisplayConfig.getFilesFile(activity))) {
+                bm.compress(Bitmap.CompressFormat.PNG, 90, output);
+            }
             result = true;
         } catch (Exception e) {
             // saving failed, result stays false

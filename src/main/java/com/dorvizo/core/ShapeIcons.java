@@ -70,8 +70,6 @@ public class ShapeIcons {
                 case SPHERE:
                     x = 3;
                     y = 0;
-                    w = iconSize / 2; // half-size icon
-                    h = iconSize / 2;
                     break;
                 case ATOM:
                     x = 7;

@@ -164,7 +164,7 @@ public class QuickSettings extends LinearLayout implements Handler.Callback,
 		View particlesFadeSpeed = subContainer
 				.findViewById(R.id.quick_settings_particles_fade_speed);
 		if (particlesFadeSpeed != null) {
-			float fadeSpeed = prefs.getFloat("fade_particles_SB_percentage", 0.2f);
+			float fadeSpeed = prefs.getFloat("fade_particles_SB_percentage", 0.25f);
 			((QuickSettingsItem) particlesFadeSpeed).setIcon(new DotCloudDrawable(fadeSpeed));
 			((QuickSettingsItem) particlesFadeSpeed).setAnimatedProgress((int) (fadeSpeed * 100));
 			particlesFadeSpeed.invalidate();

@@ -118,8 +118,11 @@ public class QuickSettingsItem extends LinearLayout {
             }
         }
         else {
-            if(label.getVisibility() == View.VISIBLE)
+            // a label still fading out is shown again
+            if(label.getVisibility() == View.VISIBLE && label.getAlpha() == 1f)
                 return;
+            // stops that fade without its GONE listener
+            label.animate().setListener(null).cancel();
             label.setVisibility(View.VISIBLE);
             if(animate) {
                 label.setAlpha(0f);

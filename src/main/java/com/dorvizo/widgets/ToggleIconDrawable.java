@@ -16,6 +16,7 @@ public class ToggleIconDrawable extends Drawable {
     private RectF rect;
     private boolean enabled;
     private int inset;
+    private int alpha = 255;
 
     public ToggleIconDrawable(int iconColor, boolean enabled) {
         this.iconColor = iconColor;
@@ -31,9 +32,11 @@ public class ToggleIconDrawable extends Drawable {
         // Enabled draws a filled circle in iconColor. Disabled draws a white circle crossed by a
         // red line from bottom-left to top-right.
         paint.setColor(enabled ? iconColor : Color.WHITE);
+        paint.setAlpha(alpha);
         canvas.drawCircle(rect.centerX(),rect.centerY(),rect.width() / 2, paint);
         if(!enabled) {
             paint.setColor(Color.RED);
+            paint.setAlpha(alpha);
             // The stroke width is 5 px and does not scale with density.
             paint.setStrokeWidth(5);
             paint.setStrokeCap(Paint.Cap.ROUND);
@@ -58,7 +61,7 @@ public class ToggleIconDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
-        paint.setAlpha(alpha);
+        this.alpha = alpha;
     }
 
     @Override

@@ -46,6 +46,12 @@ public class BackgroundTest extends AppTest {
         shadowOf(activity).receiveResult(settingsRequest.intent, Activity.RESULT_CANCELED, null);
     }
 
+    private void writeCacheImage(int width, int height) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(DisplayConfig.getCacheFile(activity))) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
     @Test
     public void pickedImageIsCroppedSavedAndDrawnStretchedByItsAspect() throws Exception {
         int w = glView.getWidth(), h = glView.getHeight();
@@ -55,9 +61,7 @@ public class BackgroundTest extends AppTest {
         assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
         assertEquals(picked, crop.intent.getData());
         assertEquals(w + ":" + h, crop.intent.getIntExtra("aspect_x", 0) + ":" + crop.intent.getIntExtra("aspect_y", 0));
-        try (FileOutputStream out = new FileOutputStream(DisplayConfig.getCacheFile(activity))) {
-            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        writeCacheImage(200, 100);
         finishCropAndComeBack(crop);
 
         assertEquals(activity.getString(R.string.bg_saved), ShadowToast.getTextOfLatestToast());
@@ -85,12 +89,29 @@ public class BackgroundTest extends AppTest {
     }
 
     @Test
+    public void imageOfTheTextureSizeIsSavedAndKept() throws Exception {
+        IntentForResult crop = switchOnAndPick(Uri.parse("content://media/external/images/media/8"));
+        writeCacheImage(1024, 1024);
+        finishCropAndComeBack(crop);
+        assertEquals(activity.getString(R.string.bg_saved), ShadowToast.getTextOfLatestToast());
+        assertFalse(TextureLoader.getInstance().getBitmap().isRecycled());
+    }
+
+    @Test
     public void undecodableImageIsNotSavedAndABackgroundWithoutFileIsSwitchedOff() throws Exception {
         IntentForResult crop = switchOnAndPick(Uri.parse("file:///sdcard/DCIM/broken.jpg"));
         Files.write(DisplayConfig.getCacheFile(activity).toPath(), new byte[]{1, 2, 3});
         finishCropAndComeBack(crop);
         assertEquals(activity.getString(R.string.bg_not_saved), ShadowToast.getTextOfLatestToast());
         assertTrue(GLRenderer.useBackground);
+        drawFrame();
+        assertFalse(GLRenderer.useBackground);
+        assertFalse(prefs.getBoolean("background_CB", true));
+
+        // a stored file that is no image switches it off too
+        Files.write(DisplayConfig.getFilesFile(activity).toPath(), new byte[]{1, 2, 3});
+        prefs.edit().putBoolean("background_CB", true).commit();
+        activity.loadPreferences();
         drawFrame();
         assertFalse(GLRenderer.useBackground);
         assertFalse(prefs.getBoolean("background_CB", true));

@@ -16,6 +16,7 @@ import com.dorvizo.core.ParticleFade;
 import com.dorvizo.core.ResourceIds;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.nio.FloatBuffer;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -45,10 +46,10 @@ public class GLRenderer implements GLSurfaceView.Renderer, Runnable {
     protected GLScene currentScene;
     protected Context context;
     protected int surfaceHeight, surfaceWidth;
-    protected boolean running;
+    protected volatile boolean running;
     private long lastTime;
     private final FloatBuffer viewportBuffer;
-    private Thread thread;
+    private volatile Thread thread;
     int frameSampleCount = 10;
     /**
      * Ring of the last 10 frame times, averaged in run.
@@ -177,6 +178,8 @@ public class GLRenderer implements GLSurfaceView.Renderer, Runnable {
                 in.close();
 
                 bg = BitmapFactory.decodeByteArray(data, 0, data.length);
+                if (bg == null)
+                    throw new IOException("not an image");
                 textureLoader.setBitmap(bg);
                 return true;
             } catch (Exception e) {
@@ -356,7 +359,8 @@ public class GLRenderer implements GLSurfaceView.Renderer, Runnable {
     public void run() {
         Thread.currentThread().setName("AnimationThread");
 
-        while (running) {
+        // a thread that a pause left behind ends even when a resume has set running again
+        while (running && thread == Thread.currentThread()) {
             // calculate the number of milliseconds that have passed since the last update
             frameTime = SystemClock.uptimeMillis() - lastTime;
             // Scaled before averaging. The compound assignment truncates back to long, e.g. 16 ms

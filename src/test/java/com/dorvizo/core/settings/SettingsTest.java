@@ -128,6 +128,8 @@ public class SettingsTest extends AppTest {
         clickPreference("ff_shape_SB");
         View grid = dialog("ssdialog").findViewById(R.id.shape_select_grid);
         assertTrue(shape(grid, 4).isSelected());
+        // every shape shows its whole atlas cell
+        assertEquals(icon(grid, 0).getWidth(), icon(grid, 1).getWidth());
         shape(grid, 8).performClick();
         assertTrue(shape(grid, 8).isSelected() && !shape(grid, 4).isSelected());
         assertEquals("8", prefs.getString("ff_shape_SB", null));
@@ -136,6 +138,10 @@ public class SettingsTest extends AppTest {
         assertNotNull(dialog("ssdialog"));
         idle(10);
         assertNull(dialog("ssdialog"));
+    }
+
+    private static android.graphics.Bitmap icon(View grid, int index) {
+        return ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) shape(grid, index)).getDrawable()).getBitmap();
     }
 
     private static View shape(View grid, int index) {
