@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.dorvizo.R;
 import com.dorvizo.core.gl.TextureLoader;
 
 import java.io.File;
@@ -92,7 +93,7 @@ public class SaveBackgroundTask extends AsyncTask<Void, Void, Boolean> {
         final Bundle data = new Bundle();
         data.putString("result", result.toString());
 
-        Toast.makeText(activity, result ? ResourceIds.StringRes.bg_saved : ResourceIds.StringRes.bg_not_saved,
+        Toast.makeText(activity, result ? R.string.bg_saved : R.string.bg_not_saved,
                 result ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
     }
 
@@ -113,7 +114,7 @@ public class SaveBackgroundTask extends AsyncTask<Void, Void, Boolean> {
         progressDialog = new ProgressDialog(activity);
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
-        progressDialog.setMessage(activity.getString(ResourceIds.StringRes.bg_save));
+        progressDialog.setMessage(activity.getString(R.string.bg_save));
         progressDialog.show();
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
-import com.dorvizo.core.ResourceIds.DrawableRes;
+import com.dorvizo.R;
 import com.dorvizo.core.gl.TextureLoader;
 
 import java.util.HashMap;
@@ -31,7 +31,7 @@ public class ShapeIcons {
             @Override
             public void run() {
 
-                atlas = TextureLoader.loadBitmap(context, DrawableRes.tex_atlas);
+                atlas = TextureLoader.loadBitmap(context, R.drawable.tex_atlas);
                 // The atlas is eight cells wide, so a 512 px atlas gives 64 px cells. The switch
                 // below picks a cell by column x and row y.
                 iconSize = (int) (0.125f * atlas.getWidth());

@@ -19,7 +19,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dorvizo.R;
-import com.dorvizo.StyleableAttrs;
 import com.dorvizo.DimensionUtils;
 import com.dorvizo.widgets.CPB;
 
@@ -78,14 +77,13 @@ public class QuickSettingsItem extends LinearLayout {
         // Pull from XML properties
         if (attrs != null) {
             TypedArray attributeArray = context.obtainStyledAttributes(
-                    attrs, StyleableAttrs.Attrs.QuickSettingsItem);
+                    attrs, R.styleable.QuickSettingsItem);
 
-            // Indexes 0 and 1 follow the order of StyleableAttrs.Attrs.QuickSettingsItem. A
-            // missing icon attribute falls back to R.drawable.icon.
-            icon.setImageResource(attributeArray.getResourceId(0, R.drawable.icon));
+            // A missing icon attribute falls back to R.drawable.icon.
+            icon.setImageResource(attributeArray.getResourceId(R.styleable.QuickSettingsItem_icon, R.drawable.icon));
             // -1 marks a missing label attribute, in which case the label keeps the text from the
             // layout.
-            int labelResId = attributeArray.getResourceId(1, -1);
+            int labelResId = attributeArray.getResourceId(R.styleable.QuickSettingsItem_label, -1);
             if (labelResId != -1) {
                 label.setText(labelResId);
             }

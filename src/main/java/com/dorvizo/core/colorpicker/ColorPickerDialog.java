@@ -12,7 +12,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.dorvizo.core.ResourceIds;
+import com.dorvizo.R;
 
 /**
  * Dialog fragment with a color picker and up to two optional checkboxes whose states persist in
@@ -107,22 +107,22 @@ public class ColorPickerDialog extends DialogFragment  {
         };
 
         // default layout
-        ViewGroup layout = (ViewGroup) LayoutInflater.from( this.getActivity() ).inflate(ResourceIds.LayoutRes.color_picker_dialog, null);
+        ViewGroup layout = (ViewGroup) LayoutInflater.from( this.getActivity() ).inflate(R.layout.color_picker_dialog, null);
 
         // custom title
         if (titleRes == -1) {
-            layout.findViewById(ResourceIds.IdRes.dialog_custom_title).setVisibility(View.GONE);
+            layout.findViewById(R.id.dialog_custom_title).setVisibility(View.GONE);
         } else {
-            ((TextView) layout.findViewById(ResourceIds.IdRes.dialog_custom_title)).setText(titleRes);
+            ((TextView) layout.findViewById(R.id.dialog_custom_title)).setText(titleRes);
         }
 
         // color selector
-        ColorPickerView colorPicker = (ColorPickerView) layout.findViewById(ResourceIds.IdRes.color_picker_dialog_view);
+        ColorPickerView colorPicker = (ColorPickerView) layout.findViewById(R.id.color_picker_dialog_view);
         colorPicker.setInitialColor(initialColor);
         colorPicker.setOnColorChangeListener(listener);
 
-        primaryCheckBox = (CheckBox) layout.findViewById(ResourceIds.IdRes.color_picker_dialog_checkbox);
-        secondaryCheckBox = (CheckBox) layout.findViewById(ResourceIds.IdRes.color_picker_dialog_checkbox_secondary);
+        primaryCheckBox = (CheckBox) layout.findViewById(R.id.color_picker_dialog_checkbox);
+        secondaryCheckBox = (CheckBox) layout.findViewById(R.id.color_picker_dialog_checkbox_secondary);
 
         // Only the primary checkbox controls the picker; the secondary one is bound with no
         // picker.

@@ -13,9 +13,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dorvizo.core.ResourceIds;
-import com.dorvizo.core.ResourceIds.IdRes;
-import com.dorvizo.core.ResourceIds.LayoutRes;
+import com.dorvizo.R;
 import com.dorvizo.core.ShapeIcons;
 import com.dorvizo.core.EffectSettings;
 
@@ -39,8 +37,8 @@ public class ShapeSelectDialog extends DialogFragment {
      */
     private void addShapeOption(final ShapeIcons.Shape shape) {
         View optionView = LayoutInflater.from(getActivity())
-                .inflate(LayoutRes.shape_select_view, shapeGrid, false);
-        ImageView shapeImageView = (ImageView) optionView.findViewById(IdRes.select_shape_image_view);
+                .inflate(R.layout.shape_select_view, shapeGrid, false);
+        ImageView shapeImageView = (ImageView) optionView.findViewById(R.id.select_shape_image_view);
         shapeImageView.setImageDrawable(shapeIcons.getDrawable(shape));
         shapeImageView.setOnClickListener(new View.OnClickListener() {
 
@@ -83,11 +81,11 @@ public class ShapeSelectDialog extends DialogFragment {
         // view.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        dialogView = LayoutInflater.from(getActivity()).inflate(LayoutRes.shape_select_dialog, null);
-        ((TextView) dialogView.findViewById(IdRes.dialog_custom_title))
-                .setText(ResourceIds.StringRes.dorvizo_shape_full);
+        dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.shape_select_dialog, null);
+        ((TextView) dialogView.findViewById(R.id.dialog_custom_title))
+                .setText(R.string.dorvizo_shape_full);
 
-        shapeGrid = (ViewGroup) dialogView.findViewById(IdRes.shape_select_grid);
+        shapeGrid = (ViewGroup) dialogView.findViewById(R.id.shape_select_grid);
         shapeViews = new ArrayList<>();
         // The constructor builds all icons synchronously, on the UI thread here.
         shapeIcons = new ShapeIcons(getActivity());

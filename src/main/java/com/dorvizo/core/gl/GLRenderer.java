@@ -11,9 +11,9 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 
+import com.dorvizo.R;
 import com.dorvizo.core.DisplayConfig;
 import com.dorvizo.core.ParticleFade;
-import com.dorvizo.core.ResourceIds;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -107,7 +107,7 @@ public class GLRenderer implements GLSurfaceView.Renderer, Runnable {
         textureLoader.begin(gl10);
 
         // load the texture atlas
-        textureLoader.loadTexture(gl10, context, ResourceIds.DrawableRes.tex_atlas);
+        textureLoader.loadTexture(gl10, context, R.drawable.tex_atlas);
 
         // preload background image
         if (useBackground) {

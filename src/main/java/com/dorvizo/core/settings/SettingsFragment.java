@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
 
-import com.dorvizo.core.ResourceIds;
+import com.dorvizo.R;
 
 @SuppressLint("NewApi")
 public class SettingsFragment extends PreferenceFragment {
@@ -12,7 +12,7 @@ public class SettingsFragment extends PreferenceFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		addPreferencesFromResource(ResourceIds.xml.preferences);
+		addPreferencesFromResource(R.xml.preferences);
 		// This must run after addPreferencesFromResource, because bindPreferences looks up keys
 		// with findPreference.
 		SettingsHelper.bindPreferences(getActivity(), getPreferenceScreen());

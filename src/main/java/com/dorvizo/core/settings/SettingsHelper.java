@@ -19,8 +19,8 @@ import android.util.TypedValue;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dorvizo.R;
 import com.dorvizo.core.DisplayConfig;
-import com.dorvizo.core.ResourceIds;
 import com.dorvizo.core.SaveBackgroundTask;
 import com.dorvizo.core.colorpicker.ColorPickerDialog;
 import com.dorvizo.core.colorpicker.ColorPickerDialog.OnColorChangeListener;
@@ -110,7 +110,7 @@ public class SettingsHelper {
 		// update version preference
 		Preference versionPref = screen.findPreference("about");
 		// The title is the version string resource, a space, then DisplayConfig.appVersion.
-		String version = activity.getString(ResourceIds.string.version) + " "
+		String version = activity.getString(R.string.version) + " "
 				+ DisplayConfig.appVersion;
 		// Requires an "about" preference in the screen. Unlike the other lookups, this one is
 		// dereferenced without a null check.
@@ -185,9 +185,9 @@ public class SettingsHelper {
 							screen.getEditor().putInt("particle_color", color).commit();
 						}
 					});
-					dialog.setTitleRes(ResourceIds.string.prf_particle_color);
-					dialog.setPrimaryOption(ResourceIds.string.enable_custom_particles_color, "colored_particles_CB");
-					dialog.setSecondaryOption(ResourceIds.string.prf_colored_tail_summary, "colored_traces_CB");
+					dialog.setTitleRes(R.string.prf_particle_color);
+					dialog.setPrimaryOption(R.string.enable_custom_particles_color, "colored_particles_CB");
+					dialog.setSecondaryOption(R.string.prf_colored_tail_summary, "colored_traces_CB");
 					// The cast requires the host to be a support FragmentActivity.
 					// DorviZoPreferencesActivity is one.
 					dialog.show(((FragmentActivity) activity).getSupportFragmentManager(), "particlesdialog");
@@ -206,7 +206,7 @@ public class SettingsHelper {
 					ColorPickerDialog dialog = new ColorPickerDialog();
 					// The default 255 is 0x000000FF: full blue with an alpha of zero.
 					dialog.setInitialColor(screen.getSharedPreferences().getInt("ff_color", 255));
-					dialog.setTitleRes(ResourceIds.string.ff_color);
+					dialog.setTitleRes(R.string.ff_color);
 					dialog.setColorListener(new OnColorChangeListener() {
 
 						@Override
@@ -241,9 +241,9 @@ public class SettingsHelper {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.setTitle(ResourceIds.string.warning)
-                            .setMessage(ResourceIds.string.default_value)
-                            .setPositiveButton(ResourceIds.string.yes, new DialogInterface.OnClickListener() {
+                    builder.setTitle(R.string.warning)
+                            .setMessage(R.string.default_value)
+                            .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
                                     // The order matters. Clear every key, then reload the XML
@@ -253,13 +253,13 @@ public class SettingsHelper {
                                     // shows the new values.
                                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity.getBaseContext());
                                     prefs.edit().clear().commit();
-                                    PreferenceManager.setDefaultValues(activity.getBaseContext(), ResourceIds.xml.preferences, true);
+                                    PreferenceManager.setDefaultValues(activity.getBaseContext(), R.xml.preferences, true);
                                     prefs.edit().putBoolean("FIRST_RUN", false).commit();
                                     activity.finish();
                                     activity.startActivity(activity.getIntent());
                                 }
                             })
-                            .setNegativeButton(ResourceIds.string.no, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
                                 }
@@ -298,18 +298,18 @@ public class SettingsHelper {
                             // If reading fails, license is null, and TextView shows null as empty
                             // text.
                             String license = readText(activity.getResources().openRawResource(
-                                    ResourceIds.raw.license));
+                                    R.raw.license));
                             final TextView message = new TextView(activity);
                             message.setTypeface(Typeface.MONOSPACE);
                             message.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
                             message.setText(license);
                             int padding = activity.getResources().getDimensionPixelSize(
-                                    ResourceIds.dimen.licence_dialog_padding);
+                                    R.dimen.licence_dialog_padding);
                             // Bottom padding is 0, so the text runs down to the button area.
                             message.setPadding(padding, padding, padding, 0);
                             builder.setView(message);
-                            builder.setTitle(ResourceIds.string.about_attributions);
-                            builder.setPositiveButton(ResourceIds.string.close,
+                            builder.setTitle(R.string.about_attributions);
+                            builder.setPositiveButton(R.string.close,
                                     new DialogInterface.OnClickListener() {
                                         // Empty on purpose: a positive button dismisses the dialog
                                         // by itself.
@@ -349,16 +349,16 @@ public class SettingsHelper {
             // uses newValue because the store still holds the old value while onPreferenceChange
             // runs.
             multiple_ff_CB.setSummary(multiple_ff_CB.getSharedPreferences()
-                    .getBoolean(multiple_ff_CB.getKey(), false) ? ResourceIds.string.enable_ff_summary
-                    : ResourceIds.string.enable_ff2_summary);
+                    .getBoolean(multiple_ff_CB.getKey(), false) ? R.string.enable_ff_summary
+                    : R.string.enable_ff2_summary);
             multiple_ff_CB
                     .setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
                         @Override
                         public boolean onPreferenceChange(Preference preference,
                                                           Object newValue) {
                             preference
-                                    .setSummary(((Boolean) newValue) ? ResourceIds.string.enable_ff_summary
-                                            : ResourceIds.string.enable_ff2_summary);
+                                    .setSummary(((Boolean) newValue) ? R.string.enable_ff_summary
+                                            : R.string.enable_ff2_summary);
                             return true;
                         }
                     });
