@@ -118,7 +118,7 @@ public class DorviZoActivity extends AppCompatActivity implements Handler.Callba
 		switch (message.what) {
 			case 0:
 				// only has an effect in force fields mode
-				if (DisplayConfig.glowEnd != 0) {
+				if (DisplayConfig.playMode != 0) {
 					break;
 				}
 
@@ -192,7 +192,7 @@ public class DorviZoActivity extends AppCompatActivity implements Handler.Callba
 		glView.changeMode();
 		
 		// update text
-		switch (DisplayConfig.glowEnd) {
+		switch (DisplayConfig.playMode) {
 			case 0:
 				getSupportActionBar().setTitle(R.string.force_fields_mode);
 				break;
@@ -223,7 +223,7 @@ public class DorviZoActivity extends AppCompatActivity implements Handler.Callba
 		EffectSettings.strength = prefs.getInt("ff_strength_SB", 200);
 		
 		// enable accelerometer
-		DisplayConfig.vibrating = prefs.getBoolean("gravity_CB", false);
+		DisplayConfig.gravityEnabled = prefs.getBoolean("gravity_CB", false);
 		
 		// rubber band strength
 		IdleScene.rubberBandStrength = prefs.getFloat("rubber_band_strength_SB_float", 0.5f);
@@ -234,11 +234,11 @@ public class DorviZoActivity extends AppCompatActivity implements Handler.Callba
 		
 		EffectSettings.glowing = prefs.getBoolean("glowing_ff_CB", true);
 		
-		DisplayConfig.glowStart = Integer.parseInt(prefs.getString("particles_interaction", "1"));
+		DisplayConfig.particleInteraction = Integer.parseInt(prefs.getString("particles_interaction", "1"));
 
 		// For example, the default 25 gives a strength of 125.
 		Ball.strength =  prefs.getInt("particle_strength", 25) * 5;
-		DisplayConfig.minRadius = (prefs.getBoolean("screen_extension", true)) ? DisplayConfig.maxRadius : 0;
+		DisplayConfig.screenExtension = (prefs.getBoolean("screen_extension", true)) ? DisplayConfig.maxRadius : 0;
 		VibrationHelper.enabled = prefs.getBoolean("vibration_CB", false);
 		
 		EffectSettings.drawRadius = prefs.getBoolean("drawradius_ff_CB", true); 
@@ -250,7 +250,7 @@ public class DorviZoActivity extends AppCompatActivity implements Handler.Callba
 		}
 		
 		// register or unregister gravity sensor listener
-		if (DisplayConfig.vibrating) {
+		if (DisplayConfig.gravityEnabled) {
 			sensorManager.registerListener(glView,
 					sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);      	
 		} else {
@@ -337,8 +337,8 @@ public class DorviZoActivity extends AppCompatActivity implements Handler.Callba
 		Display display = getWindowManager().getDefaultDisplay(); 
 		Point windowSize = new Point(); 
 		display.getSize(windowSize);
-		DisplayConfig.ringSize = windowSize.x;
-		DisplayConfig.ringWidth = windowSize.y;
+		DisplayConfig.displayWidth = windowSize.x;
+		DisplayConfig.displayHeight = windowSize.y;
 		
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
 		getSupportActionBar().setTitle(R.string.force_fields_mode);
@@ -351,7 +351,7 @@ public class DorviZoActivity extends AppCompatActivity implements Handler.Callba
 		VibrationHelper.getInstance().setVibrator((Vibrator)getSystemService(VIBRATOR_SERVICE));
 		
 		// set starting mode (force fields) before the quick settings panel builds its items
-		DisplayConfig.glowEnd = 0;
+		DisplayConfig.playMode = 0;
 
 		// Views exist only after this, so every findViewById call has to follow it.
 		setContentView(R.layout.main);
@@ -481,9 +481,9 @@ public class DorviZoActivity extends AppCompatActivity implements Handler.Callba
             item.setTitle(getResources().getQuantityString(R.plurals.particles_count, glView.getBallCount(), glView.getBallCount()));
         }
 
-        // Only force fields mode shows the particle group. Other glowEnd values leave its
+        // Only force fields mode shows the particle group. Other playMode values leave its
         // visibility as it was.
-        switch (DisplayConfig.glowEnd) {
+        switch (DisplayConfig.playMode) {
             case 0:
                 if (item != null) {
                     // Here item is still the particle group; it is reassigned below.
@@ -515,7 +515,7 @@ public class DorviZoActivity extends AppCompatActivity implements Handler.Callba
 		super.onResume();
 		
 		glView.onResume();
-		if (DisplayConfig.vibrating) {
+		if (DisplayConfig.gravityEnabled) {
 			sensorManager.registerListener(glView,
 					sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
 		}
@@ -524,7 +524,7 @@ public class DorviZoActivity extends AppCompatActivity implements Handler.Callba
     @Override
     public void onModeChanged() {
         updateModeTitle();
-        // Menu visibility depends on glowEnd, so the menu must be rebuilt after a mode change.
+        // Menu visibility depends on playMode, so the menu must be rebuilt after a mode change.
         supportInvalidateOptionsMenu();
     }
 }

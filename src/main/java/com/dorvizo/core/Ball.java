@@ -89,21 +89,21 @@ public class Ball {
     }
 
     /**
-     * One step of tpf ms: the other balls attract (DisplayConfig.glowStart 1), repel (-1) or
+     * One step of tpf ms: the other balls attract (DisplayConfig.particleInteraction 1), repel (-1) or
      * leave it alone (0), the tilt pulls while the gravity sensor is on, then it bounces at the
-     * edges (pushed out by DisplayConfig.minRadius), moves and records its trail.
+     * edges (pushed out by DisplayConfig.screenExtension), moves and records its trail.
      */
     public void update(long tpf, List<? extends Ball> balls) {
-        if (DisplayConfig.glowStart != 0) {
+        if (DisplayConfig.particleInteraction != 0) {
             // Each pair pulls both ways once, before either ball moves (the balls before this one
             // have pulled it already), so the pulls stay equal and opposite and add no speed.
             for (int i = balls.indexOf(this) + 1; i < balls.size(); i++) {
                 Ball other = balls.get(i);
-                pull(other.x, other.y, DisplayConfig.glowStart * Ball.strength, tpf);
-                other.pull(x, y, DisplayConfig.glowStart * Ball.strength, tpf);
+                pull(other.x, other.y, DisplayConfig.particleInteraction * Ball.strength, tpf);
+                other.pull(x, y, DisplayConfig.particleInteraction * Ball.strength, tpf);
             }
         }
-        if (DisplayConfig.vibrating) {
+        if (DisplayConfig.gravityEnabled) {
             // the accelerometer's x grows as the left edge goes down, its y as the top goes up
             vx -= GLGraphicView.tiltOffset[0];
             vy += GLGraphicView.tiltOffset[1];
@@ -111,9 +111,9 @@ public class Ball {
 
         // A ball past an edge turns after this step's pulls, before it moves: turned after the
         // move, it would carry a pull's gain out of every bounce.
-        float min = -DisplayConfig.minRadius;
-        float maxX = DisplayConfig.ringCount + DisplayConfig.minRadius;
-        float maxY = DisplayConfig.ringGap + DisplayConfig.minRadius;
+        float min = -DisplayConfig.screenExtension;
+        float maxX = DisplayConfig.surfaceWidth + DisplayConfig.screenExtension;
+        float maxY = DisplayConfig.surfaceHeight + DisplayConfig.screenExtension;
         if ((x < min && vx < 0) || (x > maxX && vx > 0))
             vx = -vx;
         if ((y < min && vy < 0) || (y > maxY && vy > 0))

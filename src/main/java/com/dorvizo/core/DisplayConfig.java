@@ -13,19 +13,19 @@ public class DisplayConfig {
     public static String appVersion;
 
     public static float scale;
-    public static int ringGap;
-    public static int ringWidth;
-    public static int ringSize;
-    public static int minRadius;
+    public static int surfaceHeight;
+    public static int displayHeight;
+    public static int displayWidth;
+    public static int screenExtension;
     public static int maxRadius;
-    public static int ringCount;
+    public static int surfaceWidth;
     public static int buttonSize;
     public static int iconSize;
-    public static int glowStart;
-    public static int glowEnd;
+    public static int particleInteraction;
+    public static int playMode;
 
     public static boolean showHints = true;
-    public static boolean vibrating;
+    public static boolean gravityEnabled;
 
     // scales the pixel sizes by the given factor
     public static void setScale(float s) {

@@ -30,7 +30,7 @@ import com.dorvizo.widgets.ToggleIconDrawable;
 import com.dorvizo.widgets.TrailDrawable;
 
 /**
- * A panel of quick toggles that write to the default SharedPreferences. DisplayConfig.glowEnd
+ * A panel of quick toggles that write to the default SharedPreferences. DisplayConfig.playMode
  * picks which item set fills subContainer. The mode and help items sit outside subContainer and
  * are always present.
  */
@@ -175,7 +175,7 @@ public class QuickSettings extends LinearLayout implements Handler.Callback,
 			
 			ShapeIcons.Shape shape;
 			// -1 means repulse and 0 means no interaction. Any other value shows attract.
-			switch (DisplayConfig.glowStart) {
+			switch (DisplayConfig.particleInteraction) {
 			case -1:
 				shape = ShapeIcons.Shape.ICON_REPULSE;
 				break;
@@ -195,7 +195,7 @@ public class QuickSettings extends LinearLayout implements Handler.Callback,
 		subContainer.removeAllViews();
 
 		// Values other than 0, 1 and 2 leave subContainer empty.
-		switch (DisplayConfig.glowEnd) {
+		switch (DisplayConfig.playMode) {
 		case 0:
 			LayoutInflater.from(getContext()).inflate(
 					R.layout.quick_settings_ff, subContainer, true);
@@ -252,7 +252,7 @@ public class QuickSettings extends LinearLayout implements Handler.Callback,
 		switch (v.getId()) {
 		case R.id.quick_settings_mode:
 			// Cycles the mode 0 → 1 → 2 → 0.
-			DisplayConfig.glowEnd = (DisplayConfig.glowEnd + 1) % 3;
+			DisplayConfig.playMode = (DisplayConfig.playMode + 1) % 3;
 			rebuildLayout();
 			updateListener.onModeChanged();
 			refreshIcons();
@@ -269,7 +269,7 @@ public class QuickSettings extends LinearLayout implements Handler.Callback,
 			SharedPreferences.Editor editor;
 			int interaction;
 			// cycles attract -> repulse -> none -> attract
-			switch (DisplayConfig.glowStart) {
+			switch (DisplayConfig.particleInteraction) {
 			case 1:
 				interaction = -1;
 				break;

@@ -19,10 +19,10 @@ public class BallTest {
 
     @Before
     public void alone() {
-        DisplayConfig.ringCount = 300;
-        DisplayConfig.ringGap = 400;
-        DisplayConfig.glowStart = 1;
-        DisplayConfig.vibrating = false;
+        DisplayConfig.surfaceWidth = 300;
+        DisplayConfig.surfaceHeight = 400;
+        DisplayConfig.particleInteraction = 1;
+        DisplayConfig.gravityEnabled = false;
     }
 
     private float[] trail() {
@@ -41,7 +41,7 @@ public class BallTest {
     public void bouncesAtTheEdgesPushedOutByTheScreenExtension() {
         Ball.traces = 0;
         for (int extension : new int[]{0, 150}) {
-            DisplayConfig.minRadius = extension;
+            DisplayConfig.screenExtension = extension;
             ball.setPosition(150, 200);
             ball.setVelocity(1, 1);
             float left = 150, right = 150, bottom = 200;

@@ -165,7 +165,7 @@ public class QuickSettingsTest extends AppTest {
         open();
         for (int glow : new int[]{-1, 0, 1}) {
             click(R.id.quick_settings_particles_interaction);
-            assertEquals(glow, DisplayConfig.glowStart);
+            assertEquals(glow, DisplayConfig.particleInteraction);
         }
         for (int trace : new int[]{50, 75, 100, 0}) {
             click(R.id.quick_settings_particles_trace_length);

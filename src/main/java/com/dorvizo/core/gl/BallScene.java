@@ -36,12 +36,11 @@ public class BallScene extends GLScene {
     private static FloatBuffer vertexBuffer, colorBuffer;
 
     /**
-     * Bottom-right square one buttonSize wide. ringGap holds the surface height, set by the
-     * renderer.
+     * Bottom-right square one buttonSize wide. surfaceHeight is set by the renderer.
      */
     private boolean inDeleteZone(float[] cursorPosition) {
-        return cursorPosition[0] > DisplayConfig.ringSize - DisplayConfig.buttonSize
-                && cursorPosition[1] > DisplayConfig.ringGap - DisplayConfig.buttonSize;
+        return cursorPosition[0] > DisplayConfig.displayWidth - DisplayConfig.buttonSize
+                && cursorPosition[1] > DisplayConfig.surfaceHeight - DisplayConfig.buttonSize;
     }
 
     /**
@@ -49,7 +48,7 @@ public class BallScene extends GLScene {
      */
     private boolean inEditZone(float[] cursorPosition) {
         return cursorPosition[0] < DisplayConfig.buttonSize
-                && cursorPosition[1] > DisplayConfig.ringGap - DisplayConfig.buttonSize;
+                && cursorPosition[1] > DisplayConfig.surfaceHeight - DisplayConfig.buttonSize;
     }
 
     @Override public void stop() {
@@ -157,13 +156,13 @@ public class BallScene extends GLScene {
                     selectedTarget.setActive(true);
                     DisplayConfig.EditMode mode = DisplayConfig.EditMode.FREE;
                     // While dragging over a zone, the target snaps to the zone's center, e.g.
-                    // buttonSize 80 puts it at ringSize - 40, ringGap - 40 (integer division).
+                    // buttonSize 80 puts it at displayWidth - 40, surfaceHeight - 40 (integer division).
                     if (inDeleteZone(xy)) {
                         mode = DisplayConfig.EditMode.DELETE;
-                        selectedTarget.setPosition(DisplayConfig.ringSize - DisplayConfig.buttonSize / 2, DisplayConfig.ringGap - DisplayConfig.buttonSize / 2);
+                        selectedTarget.setPosition(DisplayConfig.displayWidth - DisplayConfig.buttonSize / 2, DisplayConfig.surfaceHeight - DisplayConfig.buttonSize / 2);
                     } else if (inEditZone(xy)) {
                         mode = DisplayConfig.EditMode.EDIT;
-                        selectedTarget.setPosition(DisplayConfig.buttonSize / 2, DisplayConfig.ringGap - DisplayConfig.buttonSize / 2);
+                        selectedTarget.setPosition(DisplayConfig.buttonSize / 2, DisplayConfig.surfaceHeight - DisplayConfig.buttonSize / 2);
                     }
 
                     handler.sendMessage(handler.obtainMessage(3, mode));
@@ -255,10 +254,9 @@ public class BallScene extends GLScene {
     }
 
     @Override public void resize() {
-        // ringCount and ringGap are the surface width and height, set by the renderer just before
-        // this call.
-        GLBuffers.setRect(deleteZoneBuffer, DisplayConfig.ringCount - DisplayConfig.buttonSize, DisplayConfig.ringGap - DisplayConfig.buttonSize, DisplayConfig.ringCount, DisplayConfig.ringGap);
-        GLBuffers.setRect(editZoneBuffer, 0, DisplayConfig.ringGap - DisplayConfig.buttonSize, DisplayConfig.buttonSize, DisplayConfig.ringGap);
+        // surfaceWidth and surfaceHeight are set by the renderer just before this call.
+        GLBuffers.setRect(deleteZoneBuffer, DisplayConfig.surfaceWidth - DisplayConfig.buttonSize, DisplayConfig.surfaceHeight - DisplayConfig.buttonSize, DisplayConfig.surfaceWidth, DisplayConfig.surfaceHeight);
+        GLBuffers.setRect(editZoneBuffer, 0, DisplayConfig.surfaceHeight - DisplayConfig.buttonSize, DisplayConfig.buttonSize, DisplayConfig.surfaceHeight);
     }
 
     /**
@@ -275,59 +273,59 @@ public class BallScene extends GLScene {
             switch (new Random().nextInt(5)) {
                 case 0:
                     addTarget();
-                    selectedTarget.setPosition(DisplayConfig.ringSize / 2, DisplayConfig.ringWidth / 2);
+                    selectedTarget.setPosition(DisplayConfig.displayWidth / 2, DisplayConfig.displayHeight / 2);
                     selectedTarget.setActive(true);
                     // addTarget leaves each new target selected. Clearing the selection keeps the
                     // next touch from dragging it.
                     selectedTarget = null;
-                    addBall(DisplayConfig.ringSize / 2 - distance, DisplayConfig.ringWidth / 2);
+                    addBall(DisplayConfig.displayWidth / 2 - distance, DisplayConfig.displayHeight / 2);
                     balls.get(0).setVelocity(0, .15f);
-                    addBall(DisplayConfig.ringSize / 2 + distance, DisplayConfig.ringWidth / 2);
+                    addBall(DisplayConfig.displayWidth / 2 + distance, DisplayConfig.displayHeight / 2);
                     balls.get(1).setVelocity(0, -.15f);
                     break;
                 case 1:
                     addTarget();
-                    selectedTarget.setPosition(DisplayConfig.ringSize / 2 - distance, DisplayConfig.ringWidth / 2);
+                    selectedTarget.setPosition(DisplayConfig.displayWidth / 2 - distance, DisplayConfig.displayHeight / 2);
                     selectedTarget.setActive(true);
                     addTarget();
-                    selectedTarget.setPosition(DisplayConfig.ringSize / 2 + distance, DisplayConfig.ringWidth / 2);
+                    selectedTarget.setPosition(DisplayConfig.displayWidth / 2 + distance, DisplayConfig.displayHeight / 2);
                     selectedTarget.setActive(true);
                     selectedTarget = null;
-                    addBall(DisplayConfig.ringSize / 2, DisplayConfig.ringWidth / 2);
+                    addBall(DisplayConfig.displayWidth / 2, DisplayConfig.displayHeight / 2);
                     balls.get(0).setVelocity(.15f, .3f);
                     break;
                 case 2:
                     addTarget();
-                    selectedTarget.setPosition(DisplayConfig.ringSize / 2 - distance, DisplayConfig.ringWidth / 2);
+                    selectedTarget.setPosition(DisplayConfig.displayWidth / 2 - distance, DisplayConfig.displayHeight / 2);
                     selectedTarget.setActive(true);
                     addTarget();
-                    selectedTarget.setPosition(DisplayConfig.ringSize / 2 + distance, DisplayConfig.ringWidth / 2);
+                    selectedTarget.setPosition(DisplayConfig.displayWidth / 2 + distance, DisplayConfig.displayHeight / 2);
                     selectedTarget.setActive(true);
                     selectedTarget = null;
-                    addBall(DisplayConfig.ringSize / 2, DisplayConfig.ringWidth / 2);
+                    addBall(DisplayConfig.displayWidth / 2, DisplayConfig.displayHeight / 2);
                     balls.get(0).setVelocity(0, .3f);
                     break;
                 case 3:
-                    addBall(DisplayConfig.ringSize / 2 + (distance / 2), DisplayConfig.ringWidth / 2);
+                    addBall(DisplayConfig.displayWidth / 2 + (distance / 2), DisplayConfig.displayHeight / 2);
                     balls.get(0).setVelocity(0, .15f);
-                    addBall(DisplayConfig.ringSize / 2 - (distance / 2), DisplayConfig.ringWidth / 2);
+                    addBall(DisplayConfig.displayWidth / 2 - (distance / 2), DisplayConfig.displayHeight / 2);
                     balls.get(1).setVelocity(0, -.15f);
                     break;
                 default:
                     addTarget();
-                    selectedTarget.setPosition(DisplayConfig.ringSize / 2 - distance, DisplayConfig.ringWidth / 2);
+                    selectedTarget.setPosition(DisplayConfig.displayWidth / 2 - distance, DisplayConfig.displayHeight / 2);
                     selectedTarget.setActive(true);
                     addTarget();
-                    selectedTarget.setPosition(DisplayConfig.ringSize / 2 + distance, DisplayConfig.ringWidth / 2);
+                    selectedTarget.setPosition(DisplayConfig.displayWidth / 2 + distance, DisplayConfig.displayHeight / 2);
                     selectedTarget.setActive(true);
                     addTarget();
-                    selectedTarget.setPosition(DisplayConfig.ringSize / 2, DisplayConfig.ringWidth / 2 + distance);
+                    selectedTarget.setPosition(DisplayConfig.displayWidth / 2, DisplayConfig.displayHeight / 2 + distance);
                     selectedTarget.setActive(true);
                     addTarget();
-                    selectedTarget.setPosition(DisplayConfig.ringSize / 2, DisplayConfig.ringWidth / 2 - distance);
+                    selectedTarget.setPosition(DisplayConfig.displayWidth / 2, DisplayConfig.displayHeight / 2 - distance);
                     selectedTarget.setActive(true);
                     selectedTarget = null;
-                    addBall(DisplayConfig.ringSize / 2, DisplayConfig.ringWidth / 2);
+                    addBall(DisplayConfig.displayWidth / 2, DisplayConfig.displayHeight / 2);
                     balls.get(0).setVelocity(0, 0);
             }
         }
@@ -378,8 +376,8 @@ public class BallScene extends GLScene {
         }
 
         Ball ball = new Ball();
-        // Starts within ±25 px of (ringSize/2, ringGap/2).
-        ball.setPosition((int) ((DisplayConfig.ringSize / 2) + (Math.random() * 50 - 25)), (int) ((DisplayConfig.ringGap / 2) + (Math.random() * 50 - 25)));
+        // Starts within ±25 px of (displayWidth/2, surfaceHeight/2).
+        ball.setPosition((int) ((DisplayConfig.displayWidth / 2) + (Math.random() * 50 - 25)), (int) ((DisplayConfig.surfaceHeight / 2) + (Math.random() * 50 - 25)));
 
         synchronized (balls) {
             balls.add(ball);

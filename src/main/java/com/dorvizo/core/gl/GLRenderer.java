@@ -218,11 +218,11 @@ public class GLRenderer implements GLSurfaceView.Renderer, Runnable {
     }
 
     /**
-     * glowEnd 0, 1 and 2 select the ball, paint and idle scenes. Other values keep the current
+     * playMode 0, 1 and 2 select the ball, paint and idle scenes. Other values keep the current
      * scene. The newly selected scene is stopped.
      */
     public void setMode() {
-        switch (DisplayConfig.glowEnd) {
+        switch (DisplayConfig.playMode) {
             case 0:
                 currentScene = ballScene;
                 ballScene.stop();
@@ -301,8 +301,8 @@ public class GLRenderer implements GLSurfaceView.Renderer, Runnable {
         int desHeight = prefs.getInt("h", -1);
 
         // The scenes' button zones are computed from these.
-        DisplayConfig.ringGap = h;
-        DisplayConfig.ringCount = w;
+        DisplayConfig.surfaceHeight = h;
+        DisplayConfig.surfaceWidth = w;
 
         gl10.glViewport(0, 0, w, h);
 
@@ -376,8 +376,8 @@ public class GLRenderer implements GLSurfaceView.Renderer, Runnable {
             frameTime = total / frameSampleCount;
 
             // sample sensors
-            if (DisplayConfig.vibrating) {
-                // tiltOffset is updated only while DisplayConfig.vibrating is set.
+            if (DisplayConfig.gravityEnabled) {
+                // tiltOffset is updated only while DisplayConfig.gravityEnabled is set.
                 GLGraphicView.tiltOffset[0] = GLGraphicView.sensorTilt[0] * frameTime;
                 GLGraphicView.tiltOffset[1] = GLGraphicView.sensorTilt[1] * frameTime;
             }

@@ -70,8 +70,8 @@ public class IdleScene extends GLScene {
 
             // Only the current scene is resized, so a band laid out while another mode was shown
             // is laid out again once the surface size is known.
-            if (DisplayConfig.ringCount > 0
-                    && (layoutWidth != DisplayConfig.ringCount || layoutHeight != DisplayConfig.ringGap))
+            if (DisplayConfig.surfaceWidth > 0
+                    && (layoutWidth != DisplayConfig.surfaceWidth || layoutHeight != DisplayConfig.surfaceHeight))
                 straighten();
 
             if (GLGraphicView.touchDown) {
@@ -182,17 +182,17 @@ public class IdleScene extends GLScene {
     }
 
     /**
-     * Lays the band at rest straight across the surface at mid-height. ringCount and ringGap are
-     * the surface width and height; before the first resize they are 0, and the display size
-     * ringSize by ringWidth is used instead.
+     * Lays the band at rest straight across the surface at mid-height. surfaceWidth and
+     * surfaceHeight are 0 before the first resize, and the display size displayWidth by
+     * displayHeight is used instead.
      */
     private void straighten() {
         synchronized (points) {
-            int width = DisplayConfig.ringCount;
-            int height = DisplayConfig.ringGap;
+            int width = DisplayConfig.surfaceWidth;
+            int height = DisplayConfig.surfaceHeight;
             if (width == 0) {
-                width = DisplayConfig.ringSize;
-                height = DisplayConfig.ringWidth;
+                width = DisplayConfig.displayWidth;
+                height = DisplayConfig.displayHeight;
             } else {
                 layoutWidth = width;
                 layoutHeight = height;

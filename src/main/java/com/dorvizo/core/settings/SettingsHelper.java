@@ -93,7 +93,7 @@ public class SettingsHelper {
 			if (resultCode == Activity.RESULT_OK) {
 				Crop.of(data.getData(),
 						Uri.fromFile(DisplayConfig.getCacheFile(activity)))
-						.withAspect(DisplayConfig.ringCount, DisplayConfig.ringGap)
+						.withAspect(DisplayConfig.surfaceWidth, DisplayConfig.surfaceHeight)
 						.start(activity, 1);
 			}
 			break;

@@ -96,10 +96,10 @@ public abstract class AppTest {
     }
 
     /**
-     * Clicks the panel's mode item until the given mode (DisplayConfig.glowEnd) is on.
+     * Clicks the panel's mode item until the given mode (DisplayConfig.playMode) is on.
      */
     protected void switchMode(int mode) {
-        while (DisplayConfig.glowEnd != mode)
+        while (DisplayConfig.playMode != mode)
             click(R.id.quick_settings_mode);
     }
 

@@ -86,7 +86,7 @@ public class ForceFieldsTest extends AppTest {
         EffectSettings field = renderer.ballScene.targets.get(0);
         assertEquals(40, field.getX(), 0);
         assertEquals(70, field.getY(), 0);
-        touch(ACTION_MOVE, ringSize - 5, ringGap - 5);
+        touch(ACTION_MOVE, displayWidth - 5, surfaceHeight - 5);
         idle(400);
         assertTrue(right.isSelected() && right.getScaleX() > 1.5f);
         touch(ACTION_MOVE, 30, 60);
@@ -102,13 +102,13 @@ public class ForceFieldsTest extends AppTest {
     @Test
     public void cornerDropsDeleteOrEditStrength() {
         scene(false);
-        int half = buttonSize / 2, bottom = ringGap - half;
+        int half = buttonSize / 2, bottom = surfaceHeight - half;
         for (int i = 0; i < 2; i++) {
             touch(ACTION_DOWN, 100, 100);
             touch(ACTION_MOVE, 150, 150);
-            touch(ACTION_MOVE, ringSize - half, bottom);
+            touch(ACTION_MOVE, displayWidth - half, bottom);
             assertTrue(view(R.id.edge_right).isSelected());
-            touch(ACTION_UP, ringSize - half, bottom);
+            touch(ACTION_UP, displayWidth - half, bottom);
         }
         assertTrue(renderer.ballScene.targets.isEmpty());
         // button, strength shown, then set

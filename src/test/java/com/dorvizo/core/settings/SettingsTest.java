@@ -65,9 +65,9 @@ public class SettingsTest extends AppTest {
         Object[][] rows = {
                 {"ff_app_CB", (Supplier<Object>) () -> EffectSettings.attractionMode, 2, 0},
                 {"radius_CB", (Supplier<Object>) () -> EffectSettings.radiusEnabled, false, true},
-                {"gravity_CB", (Supplier<Object>) () -> DisplayConfig.vibrating, false, true},
+                {"gravity_CB", (Supplier<Object>) () -> DisplayConfig.gravityEnabled, false, true},
                 {"glowing_ff_CB", (Supplier<Object>) () -> EffectSettings.glowing, true, false},
-                {"screen_extension", (Supplier<Object>) () -> DisplayConfig.minRadius, DisplayConfig.maxRadius, 0},
+                {"screen_extension", (Supplier<Object>) () -> DisplayConfig.screenExtension, DisplayConfig.maxRadius, 0},
                 {"vibration_CB", (Supplier<Object>) () -> VibrationHelper.enabled, false, true},
                 {"drawradius_ff_CB", (Supplier<Object>) () -> EffectSettings.drawRadius, true, false},
                 {"colored_particles_CB", (Supplier<Object>) () -> Ball.coloredParticles, false, true},
@@ -82,11 +82,11 @@ public class SettingsTest extends AppTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         idle(0);
         assertEquals("-1", prefs.getString("particles_interaction", null));
-        assertEquals(1, DisplayConfig.glowStart);
+        assertEquals(1, DisplayConfig.particleInteraction);
         comeBack();
         for (Object[] row : rows)
             assertEquals((String) row[0], row[3], ((Supplier<?>) row[1]).get());
-        assertEquals(-1, DisplayConfig.glowStart);
+        assertEquals(-1, DisplayConfig.particleInteraction);
     }
 
     @Test
