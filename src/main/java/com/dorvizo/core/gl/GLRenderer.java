@@ -40,9 +40,9 @@ public class GLRenderer implements GLSurfaceView.Renderer, Runnable {
      */
     public static long frameInterval = 16, frameTime;
 
-    protected AnimationTiming paintScene;
+    protected AnimationTiming particlesScene;
     protected BallScene ballScene;
-    protected IdleScene idleScene;
+    protected IdleScene rubberBandScene;
     protected GLScene currentScene;
     protected Context context;
     protected int surfaceHeight, surfaceWidth;
@@ -75,8 +75,8 @@ public class GLRenderer implements GLSurfaceView.Renderer, Runnable {
         this.context = context;
 
         ballScene = new BallScene();
-        paintScene = new AnimationTiming();
-        idleScene = new IdleScene();
+        particlesScene = new AnimationTiming();
+        rubberBandScene = new IdleScene();
 
         currentScene = ballScene;
 
@@ -87,7 +87,7 @@ public class GLRenderer implements GLSurfaceView.Renderer, Runnable {
      * When no background bitmap can be had, the frame is drawn without a background.
      */
     private void drawBackground(GL10 gl10) {
-        if (!ensureTextures(gl10))
+        if (!ensureBackground(gl10))
             return;
 
         textureLoader.bind(gl10);
@@ -111,7 +111,7 @@ public class GLRenderer implements GLSurfaceView.Renderer, Runnable {
 
         // preload background image
         if (useBackground) {
-            ensureTextures(gl10);
+            ensureBackground(gl10);
         }
 
         textureLoader.unbind(gl10);
@@ -119,8 +119,8 @@ public class GLRenderer implements GLSurfaceView.Renderer, Runnable {
 
     public void resetAll() {
         ballScene.resetTargets();
-        paintScene.reset();
-        idleScene.reset();
+        particlesScene.reset();
+        rubberBandScene.reset();
         startThread();
     }
 
@@ -136,7 +136,7 @@ public class GLRenderer implements GLSurfaceView.Renderer, Runnable {
      * Reads the file only when no bitmap is held. Returns false when none is available, and the
      * caller then skips the background.
      */
-    public boolean ensureTextures(GL10 gl10) {
+    public boolean ensureBackground(GL10 gl10) {
         // ensure the background bitmap is set and updated
         if (!textureLoader.isLoaded()) {
             if (textureLoader.getBitmap() == null && !loadBackgroundImage(context))
@@ -200,8 +200,8 @@ public class GLRenderer implements GLSurfaceView.Renderer, Runnable {
         instance = null;
         context = null;
         ballScene = null;
-        idleScene = null;
-        paintScene = null;
+        rubberBandScene = null;
+        particlesScene = null;
     }
 
     public void pause() {
@@ -218,8 +218,8 @@ public class GLRenderer implements GLSurfaceView.Renderer, Runnable {
     }
 
     /**
-     * playMode 0, 1 and 2 select the ball, paint and idle scenes. Other values keep the current
-     * scene. The newly selected scene is stopped.
+     * playMode 0, 1 and 2 select the force fields, particles and rubber band scenes. Other
+     * values keep the current scene. The newly selected scene is stopped.
      */
     public void setMode() {
         switch (DisplayConfig.playMode) {
@@ -228,12 +228,12 @@ public class GLRenderer implements GLSurfaceView.Renderer, Runnable {
                 ballScene.stop();
                 break;
             case 1:
-                currentScene = paintScene;
-                paintScene.stop();
+                currentScene = particlesScene;
+                particlesScene.stop();
                 break;
             case 2:
-                currentScene = idleScene;
-                idleScene.stop();
+                currentScene = rubberBandScene;
+                rubberBandScene.stop();
                 break;
             default:
                 break;
@@ -249,8 +249,8 @@ public class GLRenderer implements GLSurfaceView.Renderer, Runnable {
     }
 
     public void resetScenes() {
-        paintScene.clear();
-        idleScene.clear();
+        particlesScene.clear();
+        rubberBandScene.clear();
         ballScene.resetBalls();
     }
 

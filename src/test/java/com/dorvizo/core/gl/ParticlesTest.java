@@ -20,7 +20,7 @@ public class ParticlesTest extends AppTest {
     @Before
     public void particlesMode() {
         switchMode(1);
-        scene = renderer.paintScene;
+        scene = renderer.particlesScene;
         assertSame(scene, renderer.currentScene);
     }
 

@@ -21,7 +21,7 @@ public class RubberBandTest extends AppTest {
     @Before
     public void rubberBandMode() {
         switchMode(2);
-        assertSame(renderer.idleScene, renderer.currentScene);
+        assertSame(renderer.rubberBandScene, renderer.currentScene);
         middle = glView.getHeight() / 2f;
     }
 
@@ -42,7 +42,7 @@ public class RubberBandTest extends AppTest {
 
     private void run(long millis) {
         for (long t = 0; t < millis; t += 16)
-            renderer.idleScene.update(16);
+            renderer.rubberBandScene.update(16);
     }
 
     /**
@@ -60,7 +60,7 @@ public class RubberBandTest extends AppTest {
         touch(MotionEvent.ACTION_UP, glView.getWidth() / 2f, middle + 100);
         int millis = 0;
         for (; band()[31] > middle && millis < 5000; millis += 4)
-            renderer.idleScene.update(4);
+            renderer.rubberBandScene.update(4);
         return millis;
     }
 
