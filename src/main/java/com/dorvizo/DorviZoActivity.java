@@ -214,8 +214,8 @@ public class DorviZoActivity extends AppCompatActivity implements Handler.Callba
 		
 		ParticleFade.fadePercentage = prefs.getFloat("fade_particles_SB_percentage", 0.25f);
 		
-		// attraction/repulsion mode
-		EffectSettings.attractionMode = prefs.getBoolean("ff_app_CB", false) ? 0 : 2;
+		// custom force field colour
+		EffectSettings.colorMode = prefs.getBoolean("ff_app_CB", false) ? 0 : 2;
 		
 		EffectSettings.radiusEnabled = prefs.getBoolean("radius_CB", false);
 		

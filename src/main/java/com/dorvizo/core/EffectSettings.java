@@ -20,7 +20,7 @@ public class EffectSettings {
     /**
      * 0 tints the fields with color (custom force-field colour on), 2 leaves them untinted.
      */
-    public static int attractionMode = 2;
+    public static int colorMode = 2;
     /**
      * Whether a field pulls only within DisplayConfig.maxRadius, and whether that range is drawn.
      */
@@ -115,7 +115,7 @@ public class EffectSettings {
      * The range circle (drawRadius), the glow (glowing, while phase is above 0), then the shape.
      */
     public void draw(GL10 gl, TextureLoader textures) {
-        boolean tinted = attractionMode == 0;
+        boolean tinted = colorMode == 0;
         float r = tinted ? color[0] : 1, g = tinted ? color[1] : 1, b = tinted ? color[2] : 1;
         float a = tinted ? color[3] : 1;
         gl.glColor4f(r, g, b, a);

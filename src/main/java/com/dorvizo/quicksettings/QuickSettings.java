@@ -237,7 +237,7 @@ public class QuickSettings extends LinearLayout implements Handler.Callback,
 			if (helpItem.isLabelVisible() && getVisibility() == VISIBLE
 					&& isShown()) {
 				helpItem.setText("FPS: "
-						+ FrameStats.frameCounter);
+						+ FrameStats.framesPerSecond);
 				handler.sendEmptyMessageDelayed(0, 500);
 			}
 			break;

@@ -1,13 +1,13 @@
 package com.dorvizo.core.gl;
 
 /**
- * frameCounter holds the frames drawn per second over the last 40 frames. The history holds a
- * fixed 40 entries.
+ * framesPerSecond is measured over the last 40 frames drawn. The history holds a fixed 40
+ * entries.
  */
 public class FrameStats {
     private static int frameHistoryLength = 40;
     private static long[] frameHistory = new long[frameHistoryLength];
-    public static long frameCounter;
+    public static long framesPerSecond;
     private static int frameIndex;
 
     /**
@@ -19,6 +19,6 @@ public class FrameStats {
         frameHistory[frameIndex] = now;
         frameIndex = (frameIndex + 1) % frameHistoryLength;
         if (oldest > 0 && now > oldest)
-            frameCounter = frameHistoryLength * 1000L / (now - oldest);
+            framesPerSecond = frameHistoryLength * 1000L / (now - oldest);
     }
 }

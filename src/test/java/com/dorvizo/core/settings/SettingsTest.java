@@ -63,7 +63,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void eachBoxAndTheInteractionListIsStoredAndDrivesItsSetting() {
         Object[][] rows = {
-                {"ff_app_CB", (Supplier<Object>) () -> EffectSettings.attractionMode, 2, 0},
+                {"ff_app_CB", (Supplier<Object>) () -> EffectSettings.colorMode, 2, 0},
                 {"radius_CB", (Supplier<Object>) () -> EffectSettings.radiusEnabled, false, true},
                 {"gravity_CB", (Supplier<Object>) () -> DisplayConfig.gravityEnabled, false, true},
                 {"glowing_ff_CB", (Supplier<Object>) () -> EffectSettings.glowing, true, false},
