@@ -427,8 +427,6 @@ public class DorviZoActivity extends AppCompatActivity implements Handler.Callba
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		Bundle args = new Bundle();
-
 		boolean consumed = false;
 		switch (item.getItemId()) {
 			case R.id.menu_preferences:

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.AsyncTask;
-import android.os.Bundle;
 import android.widget.Toast;
 
 import com.dorvizo.R;
@@ -90,8 +89,6 @@ public class SaveBackgroundTask extends AsyncTask<Void, Void, Boolean> {
         // screen longer.
         super.onPostExecute(result);
         progressDialog.dismiss();
-        final Bundle data = new Bundle();
-        data.putString("result", result.toString());
 
         Toast.makeText(activity, result ? R.string.bg_saved : R.string.bg_not_saved,
                 result ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();

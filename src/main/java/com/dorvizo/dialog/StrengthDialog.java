@@ -57,8 +57,6 @@ public class StrengthDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final Bundle data = new Bundle();
-
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Get the layout inflater
@@ -72,7 +70,6 @@ public class StrengthDialog extends DialogFragment {
         builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                data.putString("strength_value", ""+((SeekBar) dialogView.findViewById(R.id.ff_seekbar)).getProgress());
                 if (settings!=null)
                     settings.applyStrength(((SeekBar) dialogView.findViewById(R.id.ff_seekbar)).getProgress());
                 StrengthDialog.this.dismiss();
@@ -109,10 +106,5 @@ public class StrengthDialog extends DialogFragment {
         super.onCancel(dialog);
         if (settings!=null)
             settings.applyStrength(-1);
-    }
-
-    @Override
-    public void onDismiss(DialogInterface dialog){
-        super.onDismiss(dialog);
     }
 }

@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentManager;
@@ -142,7 +141,6 @@ public class QuickSettingsController implements Handler.Callback, View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        Bundle bundle = new Bundle();
         toggle();
     }
 }

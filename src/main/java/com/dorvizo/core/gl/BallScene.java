@@ -51,10 +51,6 @@ public class BallScene extends GLScene {
                 && cursorPosition[1] > DisplayConfig.surfaceHeight - DisplayConfig.buttonSize;
     }
 
-    @Override public void stop() {
-        super.stop();
-    }
-
     /**
      * The count is checked outside the lock. At 25 balls the device vibrates and nothing is added.
      * restart calls this while already holding the lock, and Java locks are reentrant.
