@@ -20,6 +20,7 @@ import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.OvershootInterpolator;
@@ -316,7 +317,7 @@ public class DorviZoActivity extends AppCompatActivity implements Handler.Callba
 		super.onCreate(savedInstanceState);
 
 		// let the action bar overlay the content
-		supportRequestWindowFeature(9);
+		supportRequestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 		// stop the screen from turning off
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 				
