@@ -24,7 +24,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.OvershootInterpolator;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -357,15 +356,15 @@ public class DorviZoActivity extends AppCompatActivity implements Handler.Callba
 		// Views exist only after this, so every findViewById call has to follow it.
 		setContentView(R.layout.main);
 
-        glView = (GLGraphicView)findViewById(R.id.glgraphicview);
+        glView = findViewById(R.id.glgraphicview);
         glView.setHandler(handler);
 
 		quickSettings = new QuickSettingsController(findViewById(android.R.id.content), getSupportFragmentManager());
         quickSettings.setUpdateListener(this);
 
-        timeLabel = (TextView)findViewById(R.id.time_settings_label);
+        timeLabel = findViewById(R.id.time_settings_label);
 
-        ((ImageView)findViewById(R.id.reset_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.reset_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 resetTimeSlider();
@@ -373,7 +372,7 @@ public class DorviZoActivity extends AppCompatActivity implements Handler.Callba
             }
         });
 
-        speedSlider = (SeekBar)findViewById(R.id.time_settings_bar);
+        speedSlider = findViewById(R.id.time_settings_bar);
         speedSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			
 			@Override

@@ -36,19 +36,19 @@ public class AboutDialog extends DialogFragment {
         // setView.
         View v = inflater.inflate(R.layout.about_dialog, null);
 
-        TextView tv = (TextView) v.findViewById(R.id.about_text);
+        TextView tv = v.findViewById(R.id.about_text);
         tv.setText(R.string.about_dialog);
         tv.setGravity(Gravity.TOP | Gravity.FILL_HORIZONTAL);
         // Without this movement method, links in the about text are shown but cannot be tapped.
         tv.setMovementMethod(LinkMovementMethod.getInstance());
 
-        TextView mTitle = (TextView) v.findViewById(R.id.about_title);
+        TextView mTitle = v.findViewById(R.id.about_title);
         mTitle.setText(R.string.app_name);
         mTitle.setTextSize(24);
         mTitle.setShadowLayer(1f, 1f, 1f, Color.LTGRAY);
         mTitle.setGravity(Gravity.START);
 
-        TextView mVersion = (TextView) v.findViewById(R.id.about_version);
+        TextView mVersion = v.findViewById(R.id.about_version);
         // If appVersion was never assigned, string concatenation renders this as "Ver. null".
         mVersion.setText("Ver. " + DisplayConfig.appVersion);
         mVersion.setGravity(Gravity.START);

@@ -30,9 +30,9 @@ public class StrengthDialog extends DialogFragment {
         if (settings==null)
             return;
 
-        final SeekBar seekbar = (SeekBar) dialogView.findViewById(R.id.ff_seekbar);
+        final SeekBar seekbar = dialogView.findViewById(R.id.ff_seekbar);
         seekbar.setProgress((int)settings.strength);
-        final TextView mText = (TextView) dialogView.findViewById(R.id.ff_text_value);
+        final TextView mText = dialogView.findViewById(R.id.ff_text_value);
         mText.setText(String.valueOf((int)settings.strength));
         // The label follows the bar live, but settings change only when Save is pressed.
         seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -85,14 +85,14 @@ public class QuickSettings extends LinearLayout implements Handler.Callback,
 
 		helpExpanded = false;
 
-		this.helpItem = (QuickSettingsItem) findViewById(R.id.quick_settings_help);
+		this.helpItem = findViewById(R.id.quick_settings_help);
 		this.helpItem.setOnClickListener(this);
 		this.helpItem.setIcon(iconFactory.getDrawable(ShapeIcons.Shape.ICON_HELP));
 
-		this.modeItem = (QuickSettingsItem) findViewById(R.id.quick_settings_mode);
+		this.modeItem = findViewById(R.id.quick_settings_mode);
 		this.modeItem.setOnClickListener(this);
 
-		subContainer = (ViewGroup) findViewById(R.id.quick_settings_subcontainer);
+		subContainer = findViewById(R.id.quick_settings_subcontainer);
 
 		// Must come last, because it needs subContainer, prefs and iconFactory already assigned.
 		rebuildLayout();

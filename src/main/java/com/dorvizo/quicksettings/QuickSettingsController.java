@@ -34,8 +34,8 @@ public class QuickSettingsController implements Handler.Callback, View.OnClickLi
 
     public QuickSettingsController(View rootView, FragmentManager fm) {
 
-        settingsContainer = (ViewGroup) rootView.findViewById(R.id.time_settings_container);
-        quickSettings = (QuickSettings) rootView.findViewById(R.id.quick_settings);
+        settingsContainer = rootView.findViewById(R.id.time_settings_container);
+        quickSettings = rootView.findViewById(R.id.quick_settings);
         quickSettings.setController(this);
 
 

@@ -64,9 +64,9 @@ public class QuickSettingsItem extends LinearLayout {
         // of 2.
         pivotInset = DimensionUtils.dpToPx(getResources(), 25);
 
-        label = (TextView) findViewById(R.id.quick_settings_item_text);
-        icon = (ImageView) findViewById(R.id.quick_settings_item_button);
-        progressBar = (CPB) findViewById(R.id.quick_settings_item_progress);
+        label = findViewById(R.id.quick_settings_item_text);
+        icon = findViewById(R.id.quick_settings_item_button);
+        progressBar = findViewById(R.id.quick_settings_item_progress);
         progressBar.setProgressWidth(getResources().getDimensionPixelSize(R.dimen.progressbar_width));
         progressBar.setProgressColor(Color.GRAY);
         progressBar.setMax(100);

@@ -117,12 +117,12 @@ public class ColorPickerDialog extends DialogFragment  {
         }
 
         // color selector
-        ColorPickerView colorPicker = (ColorPickerView) layout.findViewById(R.id.color_picker_dialog_view);
+        ColorPickerView colorPicker = layout.findViewById(R.id.color_picker_dialog_view);
         colorPicker.setInitialColor(initialColor);
         colorPicker.setOnColorChangeListener(listener);
 
-        primaryCheckBox = (CheckBox) layout.findViewById(R.id.color_picker_dialog_checkbox);
-        secondaryCheckBox = (CheckBox) layout.findViewById(R.id.color_picker_dialog_checkbox_secondary);
+        primaryCheckBox = layout.findViewById(R.id.color_picker_dialog_checkbox);
+        secondaryCheckBox = layout.findViewById(R.id.color_picker_dialog_checkbox_secondary);
 
         // Only the primary checkbox controls the picker; the secondary one is bound with no
         // picker.

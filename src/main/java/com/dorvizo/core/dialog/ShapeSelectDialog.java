@@ -38,7 +38,7 @@ public class ShapeSelectDialog extends DialogFragment {
     private void addShapeOption(final ShapeIcons.Shape shape) {
         View optionView = LayoutInflater.from(getActivity())
                 .inflate(R.layout.shape_select_view, shapeGrid, false);
-        ImageView shapeImageView = (ImageView) optionView.findViewById(R.id.select_shape_image_view);
+        ImageView shapeImageView = optionView.findViewById(R.id.select_shape_image_view);
         shapeImageView.setImageDrawable(shapeIcons.getDrawable(shape));
         shapeImageView.setOnClickListener(new View.OnClickListener() {
 
@@ -85,7 +85,7 @@ public class ShapeSelectDialog extends DialogFragment {
         ((TextView) dialogView.findViewById(R.id.dialog_custom_title))
                 .setText(R.string.dorvizo_shape_full);
 
-        shapeGrid = (ViewGroup) dialogView.findViewById(R.id.shape_select_grid);
+        shapeGrid = dialogView.findViewById(R.id.shape_select_grid);
         shapeViews = new ArrayList<>();
         // The constructor builds all icons synchronously, on the UI thread here.
         shapeIcons = new ShapeIcons(getActivity());
