@@ -41,33 +41,31 @@ public class SaveBackgroundTask extends AsyncTask<Void, Void, Boolean> {
         File image = DisplayConfig.getCacheFile(activity);
         try {
             Bitmap bitmap = BitmapFactory.decodeFile(image.getPath());
-            int bw_saved = bitmap.getWidth();
-            int bh_saved = bitmap.getHeight();
+            int width = bitmap.getWidth();
+            int height = bitmap.getHeight();
 
             // The original size is stored because the texture below discards the aspect ratio.
-            SharedPreferences sPref = activity.getSharedPreferences("ff", Context.MODE_PRIVATE);
-            sPref.edit().putInt("w", bw_saved
-            ).apply();
-            sPref.edit().putInt("h", bh_saved
-            ).apply();
+            SharedPreferences prefs = activity.getSharedPreferences("ff", Context.MODE_PRIVATE);
+            prefs.edit().putInt("w", width).apply();
+            prefs.edit().putInt("h", height).apply();
             // Both axes are scaled independently to 1024. For example, 2048x1536 gives scaleX 0.5
             // and scaleY about 0.667, and the result is a 1024x1024 square.
             int texSize = 1024;
-            float scaleX = (float)texSize / bw_saved;
-            float scaleY = (float)texSize / bh_saved;
+            float scaleX = (float)texSize / width;
+            float scaleY = (float)texSize / height;
             Matrix matrix = new Matrix();
             matrix.postScale(scaleX, scaleY);
 
-            TextureLoader renderer = TextureLoader.getInstance();
-            Bitmap bm = Bitmap.createBitmap(bitmap, 0, 0, bw_saved, bh_saved, matrix, true);
-            renderer.setBitmap(bm);
+            TextureLoader textures = TextureLoader.getInstance();
+            Bitmap bm = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
+            textures.setBitmap(bm);
 
             // a 1024x1024 image comes back as the same bitmap, which the renderer now holds
             if (bm != bitmap)
                 bitmap.recycle();
 
             // saving result as file
-            bm = renderer.getBitmap();
+            bm = textures.getBitmap();
             try (FileOutputStream output = new FileOutputStream(DisplayConfig.getFilesFile(activity))) {
                 bm.compress(Bitmap.CompressFormat.PNG, 90, output);
             }

@@ -32,8 +32,8 @@ public class VibrationHelper {
         }
     }
 
-    public void setVibrator(Vibrator vibrato){
-        this.vibrator = vibrato;
+    public void setVibrator(Vibrator vibrator){
+        this.vibrator = vibrator;
     }
 
     /**

@@ -42,16 +42,16 @@ public class AboutDialog extends DialogFragment {
         // Without this movement method, links in the about text are shown but cannot be tapped.
         tv.setMovementMethod(LinkMovementMethod.getInstance());
 
-        TextView mTitle = v.findViewById(R.id.about_title);
-        mTitle.setText(R.string.app_name);
-        mTitle.setTextSize(24);
-        mTitle.setShadowLayer(1f, 1f, 1f, Color.LTGRAY);
-        mTitle.setGravity(Gravity.START);
+        TextView title = v.findViewById(R.id.about_title);
+        title.setText(R.string.app_name);
+        title.setTextSize(24);
+        title.setShadowLayer(1f, 1f, 1f, Color.LTGRAY);
+        title.setGravity(Gravity.START);
 
-        TextView mVersion = v.findViewById(R.id.about_version);
+        TextView version = v.findViewById(R.id.about_version);
         // If appVersion was never assigned, string concatenation renders this as "Ver. null".
-        mVersion.setText("Ver. " + DisplayConfig.appVersion);
-        mVersion.setGravity(Gravity.START);
+        version.setText("Ver. " + DisplayConfig.appVersion);
+        version.setGravity(Gravity.START);
 
         // Set the layout for the dialog
         builder.setView(v);

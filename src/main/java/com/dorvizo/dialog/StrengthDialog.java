@@ -32,13 +32,13 @@ public class StrengthDialog extends DialogFragment {
 
         final SeekBar seekbar = dialogView.findViewById(R.id.ff_seekbar);
         seekbar.setProgress((int)settings.strength);
-        final TextView mText = dialogView.findViewById(R.id.ff_text_value);
-        mText.setText(String.valueOf((int)settings.strength));
+        final TextView valueText = dialogView.findViewById(R.id.ff_text_value);
+        valueText.setText(String.valueOf((int)settings.strength));
         // The label follows the bar live, but settings change only when Save is pressed.
         seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged (SeekBar seekBar, int progress, boolean fromUser){
-                mText.setText(String.valueOf(progress));
+                valueText.setText(String.valueOf(progress));
             }
 
             @Override

@@ -81,14 +81,14 @@ public class QuickSettingsController implements Handler.Callback, View.OnClickLi
         settingsContainer.setPivotX(settingsContainer.getWidth());
         settingsContainer.setPivotY(settingsContainer.getHeight() / 2);
 
-        PropertyValuesHolder aVisible = PropertyValuesHolder.ofFloat("alpha", expanded ? 0f : 1f,
+        PropertyValuesHolder fade = PropertyValuesHolder.ofFloat("alpha", expanded ? 0f : 1f,
                 expanded ? 1f : 0f);
 
-        ObjectAnimator lobjectAnimator = ObjectAnimator.ofPropertyValuesHolder(settingsContainer, aVisible);
+        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(settingsContainer, fade);
 
-        lobjectAnimator.setDuration(animDuration);
+        animator.setDuration(animDuration);
 
-        lobjectAnimator.addListener(new AnimatorListenerAdapter() {
+        animator.addListener(new AnimatorListenerAdapter() {
 
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -98,7 +98,7 @@ public class QuickSettingsController implements Handler.Callback, View.OnClickLi
             }
         });
 
-        lobjectAnimator.start();
+        animator.start();
         // The button's animation spans all item staggers plus one fade. For example, 4 items give
         // 4 * 25 + 50 = 150 ms.
         mainButton.animate().rotation(expanded ? 90f : 0f).alpha(expanded ? 1f : 0.6f).setDuration(quickSettings.getCount() * staggerDelay + animDuration).setInterpolator(new DecelerateInterpolator());

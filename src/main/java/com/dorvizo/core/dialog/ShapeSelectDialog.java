@@ -64,7 +64,7 @@ public class ShapeSelectDialog extends DialogFragment {
     }
 
     @Override
-    public Dialog onCreateDialog(Bundle savedInstenceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // Message 0 from a shape click closes the dialog.
         handler = new Handler(new Handler.Callback() {
@@ -76,7 +76,7 @@ public class ShapeSelectDialog extends DialogFragment {
             }
         });
 
-        Dialog dialog = super.onCreateDialog(savedInstenceState);
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // The feature must be requested before content is set; the layout supplies its own title
         // view.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);

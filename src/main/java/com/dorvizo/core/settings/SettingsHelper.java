@@ -128,15 +128,15 @@ public class SettingsHelper {
 									.parse("market://search?q=pub:\"Example Publisher\""));
 							activity.startActivity(i);
 						} catch (Exception e) {
-							Intent gmail = new Intent(Intent.ACTION_SEND);
-							gmail.putExtra(Intent.EXTRA_EMAIL,
+							Intent email = new Intent(Intent.ACTION_SEND);
+							email.putExtra(Intent.EXTRA_EMAIL,
 									new String[] { "feedback@mail.example" });
-							gmail.putExtra(Intent.EXTRA_TEXT,
+							email.putExtra(Intent.EXTRA_TEXT,
 									"[Tell me what you think]");
-							gmail.putExtra(Intent.EXTRA_SUBJECT,
+							email.putExtra(Intent.EXTRA_SUBJECT,
 									"About Force Fields");
-							gmail.setType("message/rfc822");
-							activity.startActivity(Intent.createChooser(gmail,
+							email.setType("message/rfc822");
+							activity.startActivity(Intent.createChooser(email,
 									"Title:"));
 						}
 						// Returning false leaves the click unconsumed, so default preference
