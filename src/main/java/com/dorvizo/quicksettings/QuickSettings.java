@@ -266,7 +266,6 @@ public class QuickSettings extends LinearLayout implements Handler.Callback,
 			refreshIcons();
 			return;
 		case R.id.quick_settings_particles_interaction:
-			SharedPreferences.Editor editor;
 			int interaction;
 			// cycles attract -> repulse -> none -> attract
 			switch (DisplayConfig.particleInteraction) {
@@ -281,21 +280,18 @@ public class QuickSettings extends LinearLayout implements Handler.Callback,
 				break;
 			}
 			// The value is stored as a string: "1", "-1" or "0".
-			editor = prefs.edit().putString("particles_interaction", interaction + "");
-			editor.apply();
+			prefs.edit().putString("particles_interaction", interaction + "").apply();
 			break;
 		case R.id.quick_settings_particles_trace_length:
 			int particlesTrace = prefs.getInt("particle_traces", 25);
 			// Steps by 25 and wraps at 125: 25 → 50 → 75 → 100 → 0 → 25.
-			editor = prefs.edit().putInt("particle_traces", (particlesTrace + 25) % (125));
-			editor.apply();
+			prefs.edit().putInt("particle_traces", (particlesTrace + 25) % 125).apply();
 			break;
 		case R.id.quick_settings_particles_fade_speed:
 			float currentSpeed = prefs.getFloat("fade_particles_SB_percentage", 0.25f);
 			// Multiples of 0.25 are exact in float, so the cycle lands on 0: 0.25 → 0.5 → 0.75 →
 			// 1.0 → 0.0.
-			editor = prefs.edit().putFloat("fade_particles_SB_percentage", (currentSpeed + 0.25f) % (1.25f));
-			editor.apply();
+			prefs.edit().putFloat("fade_particles_SB_percentage", (currentSpeed + 0.25f) % 1.25f).apply();
 			break;
 		case R.id.quick_settings_particles_color:
 			dialog = new ColorPickerDialog();
@@ -340,13 +336,11 @@ public class QuickSettings extends LinearLayout implements Handler.Callback,
 			return;
 		case R.id.quick_settings_range:
 			// Toggles from EffectSettings.drawRadius, not from the stored preference.
-			editor = prefs.edit().putBoolean("drawradius_ff_CB", !EffectSettings.drawRadius);
-			editor.apply();
+			prefs.edit().putBoolean("drawradius_ff_CB", !EffectSettings.drawRadius).apply();
 			break;
 		case R.id.quick_settings_shape:
 			// Shape values wrap through 0–8, so 8 becomes 0. The value is stored as a string.
-			editor = prefs.edit().putString("ff_shape_SB", "" + (EffectSettings.shape.getValue() + 1) % 9);
-			editor.apply();
+			prefs.edit().putString("ff_shape_SB", "" + (EffectSettings.shape.getValue() + 1) % 9).apply();
 			break;
 		}
 		// Shared tail for the cases that break after writing a preference.
