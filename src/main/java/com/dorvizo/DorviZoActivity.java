@@ -293,7 +293,7 @@ public class DorviZoActivity extends AppCompatActivity implements Handler.Callba
         switch(requestCode) {
             // Request code 0 matches the preferences launch in onOptionsItemSelected. Preferences
             // reload whatever the result code is.
-            case (0):
+            case 0:
                 // reload the preferences
                 loadPreferences();
                 break;

@@ -2,10 +2,6 @@ package com.dorvizo.core;
 
 import android.content.Context;
 
-import com.dorvizo.core.Ball;
-import com.dorvizo.core.EffectSettings;
-import com.dorvizo.core.ParticleFade;
-
 import java.io.File;
 
 public class DisplayConfig {

@@ -57,9 +57,7 @@ public class ShapeIcons {
             return result;
         } else {
 
-            // Shapes not listed in the switch keep cell (0,0) at full size.
-            int w = iconSize;
-            int h = iconSize;
+            // Shapes not listed in the switch keep cell (0,0).
             int x = 0;
             int y = 0;
             switch (shape) {
@@ -130,7 +128,7 @@ public class ShapeIcons {
             }
             // The pixel offset is cell index times cell size; for example, STAR at (4,2) with 64
             // px cells starts at (256,128).
-            result = Bitmap.createBitmap(atlas, x * iconSize, y * iconSize, w, h);
+            result = Bitmap.createBitmap(atlas, x * iconSize, y * iconSize, iconSize, iconSize);
             iconCache.put(shape, result);
             return result;
         }

@@ -56,8 +56,8 @@ public class BallScene extends GLScene {
      * restart calls this while already holding the lock, and Java locks are reentrant.
      */
     public void addBall(int px, int py) {
-        int balls = this.balls.size();
-        if (balls == 25) {
+        int count = balls.size();
+        if (count == 25) {
             VibrationHelper.getInstance().vibrate(200);
             return;
         }
@@ -65,8 +65,8 @@ public class BallScene extends GLScene {
         Ball ball = new Ball();
         ball.setPosition(px, py);
 
-        synchronized (this.balls) {
-            this.balls.add(ball);
+        synchronized (balls) {
+            balls.add(ball);
         }
     }
 
