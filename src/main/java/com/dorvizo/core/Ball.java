@@ -89,9 +89,9 @@ public class Ball {
     }
 
     /**
-     * One step of tpf ms: the other balls attract (DisplayConfig.particleInteraction 1), repel (-1) or
-     * leave it alone (0), the tilt pulls while the gravity sensor is on, then it bounces at the
-     * edges (pushed out by DisplayConfig.screenExtension), moves and records its trail.
+     * One step of tpf ms: the other balls attract (DisplayConfig.particleInteraction 1), repel (-1)
+     * or leave it alone (0), the tilt pulls while the gravity sensor is on, then it bounces at
+     * the edges (pushed out by DisplayConfig.screenExtension), moves and records its trail.
      */
     public void update(long tpf, List<? extends Ball> balls) {
         if (DisplayConfig.particleInteraction != 0) {
